@@ -1,0 +1,290 @@
+package com.fenbenix.cgt.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.huhuo.xlistview.XListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.fenbenix.cgt.model.CgNews;
+import com.fenbenix.cgt.model.Cgnew;
+import com.fenbenix.cgt.util.ActivityTools;
+import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.Msg;
+import com.fenbenix.cgt.util.Parser;
+import com.fenbenix.cgt.view.RealResultAdapter;
+import com.fenbenix.cgt.view.TitleBar;
+import com.fenbenix.peoplecg.R;
+
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * 实时办结
+ */
+
+public class RealResultActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener, View.OnClickListener {
+
+    /**
+     * Replaced on a first-page load; rows from a pull-down refresh are inserted at its front.
+     */
+    private List<Cgnew> cgnew;
+    private String realResult;
+    private XListView xlistView;
+
+    private int currentPage;            //当前页
+    private int currentPageCount;          //当前页的数量
+    private int pathCount;
+    private String pageTotleCount;
+
+    private Button bt_start_result;
+    private Button bt_middle_result;
+    private Button bt_end_result;
+
+    private boolean isLoadMore;
+
+    private RealResultAdapter realResultAdapter;
+    
+    /**
+     * Static, so the base URL is read from the config once, when the class loads.
+     */
+    private static String realResultUrl  = ApplicationMain.getInstance()
+            .getCgtConfig().getRequestUrl() + "admin/interData/mobileClient/getCaseListByUser";
+
+    @Override
+    protected void addEventListener() {
+        bt_start_result.setOnClickListener(this);
+        bt_middle_result.setOnClickListener(this);
+        bt_end_result.setOnClickListener(this);
+        xlistView.setOnItemClickListener(this);
+        xlistView.setPullRefreshEnable(true);
+        xlistView.setXListViewListener(this);
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+
+        if (msg.what == 20036) {
+            if (msg.arg1 == 10001) {   //数据解析成功
+                xlistView.setPullLoadEnable(true);
+                CgNews cgNews = (CgNews) msg.obj;
+                pageTotleCount = cgNews.getNewstotalCount();
+                // The count assumes 10 rows per page, matching pageSize from
+                // initCurrentPageAndCount. Page 2 with 7 rows gives 27. If the total is "27", the
+                // list is left as it was and pull-up is disabled.
+                pathCount = currentPage * 10 + cgNews.getCgNews().size();
+                if (pageTotleCount.equals(String.valueOf(pathCount)) && pathCount >= 10) {
+                    Msg.showInfo(this, "没有太多更新了！");
+                    xlistView.setPullLoadEnable(false);
+                } else {        //当前还有数据
+                    // Each row is inserted at index 0, so a refreshed page appears above the old
+                    // rows in reverse order: a, b, c end up as c, b, a.
+                    if (isLoadMore) {
+                        for (int i = 0; i < cgNews.getCgNews().size(); i++) {
+                            cgnew.add(0, (Cgnew) cgNews.getCgNews().get(i));
+                        }
+                    } else {
+                        cgnew = cgNews.getCgNews();
+                    }
+                    resetListDataset(cgnew);
+                }
+            }
+            // The dialog is closed only for a 20036 message, parsed or not.
+            closeProgress();
+        }
+    }
+
+    @Override
+    protected void onCancelProgress(DialogInterface dialog) {
+
+    }
+
+    /**
+     * 加载新数据
+     */
+    private void resetListDataset(List<Cgnew> realResult) {
+        // On a first load the new adapter is attached to the list. On refresh only the pull
+        // animation stops and the refresh time is set. Either way pull-up ends disabled,
+        // overriding the enable at 395.
+        realResultAdapter = new RealResultAdapter(realResult);
+        if (isLoadMore) {
+            String time = ActivityTools.getSimpleDateFormat().format(new Date());
+            realResultAdapter.notifyDataSetChanged();
+            xlistView.stopRefresh();
+            xlistView.setRefreshTime(time);
+        } else {
+            xlistView.setAdapter(realResultAdapter);
+        }
+        xlistView.setPullLoadEnable(false);
+    }
+
+    @Override
+    protected void setLayout() {
+        initActivity();
+        setContentView(R.layout.activity_deal_result);
+
+        TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
+        titlebar.setTitleText(R.string.real_result);
+        titlebar.setToHelpPanelId(R.id.layoutSjtbHelp);
+        titlebar.setHelpBtnVisible(false);
+
+        // Must be one of the three state labels; any other value makes doInit send no request.
+        realResult = getIntent().getStringExtra("realResult");
+        xlistView = (XListView) findViewById(R.id.listview);
+
+        bt_start_result = (Button) findViewById(R.id.bt_start_result);
+        bt_middle_result = (Button) findViewById(R.id.bt_middle_result);
+        bt_end_result = (Button) findViewById(R.id.bt_end_result);
+    }
+
+    @Override
+    protected void doInit() {
+        initCurrentPageAndCount();
+
+        // States 0, 1 and 2 stand for 未处理, 处理中 and 已处理; "283" is sent as userId.
+        if ("未处理".equals(realResult)) {
+            startResult();
+            doRealResult(realResultUrl, realResult, "283", 0, currentPage, currentPageCount);
+        } else if ("处理中".equals(realResult)) {
+            middleResult();
+            doRealResult(realResultUrl, realResult, "283", 1, currentPage, currentPageCount);
+        } else if ("已处理".equals(realResult)) {
+            endResult();
+            doRealResult(realResultUrl, realResult, "283", 2, currentPage, currentPageCount);
+        }
+    }
+
+    private void doRealResult(String caseTypeCount, String title,
+                              String useId, int state, int currentPage, int currentPageCount) {
+
+        // A message goes to the handler only for a non-empty body.
+        final Message message = baseHandler.obtainMessage();
+        showProgress("正在加载中。。。", title);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("userId", useId);
+        params.put("state", state);
+        params.put("currentPage", currentPage);
+        params.put("pageSize", currentPageCount);
+        asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] result) {
+                message.what = 20036;
+                String realResult = new String(result);
+                if (!TextUtils.isEmpty(realResult)) {
+                    CgNews cgNews = Parser.getParser().parserRealResult(realResult);
+                    message.arg1 = 10001;
+                    message.obj = cgNews;
+                    baseHandler.sendMessage(message);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // Moves to the next page and marks the reply to be prepended rather than replace the list.
+        isLoadMore = true;
+        currentPage++;
+        doRealResult(realResultUrl, realResult, "283", 0, currentPage, currentPageCount);
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_start_result:
+                // The page is reset to 0 and the size to 10 before switching state, so the
+                // counting in handleMessage starts over.
+                initCurrentPageAndCount();
+                startResult();
+                realResult = "未处理";
+                doRealResult(realResultUrl, realResult, "283", 0, currentPage, currentPageCount);
+                break;
+            case R.id.bt_middle_result:
+                initCurrentPageAndCount();
+                middleResult();
+                realResult = "处理中";
+                doRealResult(realResultUrl, realResult, "283", 1, currentPage, currentPageCount);
+                break;
+            case R.id.bt_end_result:
+                initCurrentPageAndCount();
+                endResult();
+                realResult = "已处理";
+                doRealResult(realResultUrl, realResult, "283", 2, currentPage, currentPageCount);
+                break;
+        }
+    }
+
+    /**
+     * 改变页面数值时，还原页面内数值
+     */
+    private void initCurrentPageAndCount() {
+        currentPage = 0;
+        currentPageCount = 10;
+    }
+
+    /**
+     * 已处理
+     */
+    private void endResult() {
+        bt_end_result.setBackgroundResource(R.drawable.ranking_down);
+        bt_start_result.setBackgroundResource(R.drawable.ranking);
+        bt_middle_result.setBackgroundResource(R.drawable.ranking);
+    }
+
+    /**
+     * 处理中
+     */
+    private void middleResult() {
+        bt_middle_result.setBackgroundResource(R.drawable.ranking_down);
+        bt_start_result.setBackgroundResource(R.drawable.ranking);
+        bt_end_result.setBackgroundResource(R.drawable.ranking);
+    }
+
+    /**
+     * 未处理
+     */
+    private void startResult() {
+        bt_start_result.setBackgroundResource(R.drawable.ranking_down);
+        bt_middle_result.setBackgroundResource(R.drawable.ranking);
+        bt_end_result.setBackgroundResource(R.drawable.ranking);
+    }
+    
+    /**
+     * The extra key "realResult" is the one setLayout reads.
+     */
+    public static void launch(Activity activity, String realResult) {
+        Intent intent = new Intent(activity, RealResultActivity.class);
+        intent.putExtra("realResult", realResult);
+        activity.startActivity(intent);
+    }
+}
