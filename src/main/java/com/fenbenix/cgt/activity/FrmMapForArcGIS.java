@@ -1,0 +1,3 @@
+package com.fenbenix.cgt.activity;
+
+public class FrmMapForArcGIS extends FrmMapSupMap {}

@@ -1,0 +1,35 @@
+package com.fenbenix.cgt.model;
+
+/**
+ * An entry of the inspector's contact list.
+ */
+public class ContactModel extends BaseModel {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+	private String number;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+}

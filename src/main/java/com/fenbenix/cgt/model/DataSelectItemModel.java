@@ -1,0 +1,7 @@
+package com.fenbenix.cgt.model;
+
+/**
+ * An item of the map page's part selector.
+ */
+public class DataSelectItemModel {
+}

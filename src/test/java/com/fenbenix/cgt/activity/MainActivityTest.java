@@ -1,0 +1,75 @@
+package com.fenbenix.cgt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fenbenix.cgt.AppTestRunner;
+import com.fenbenix.peoplecg.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1: the launcher entries, the five tabs, and leaving the app with the back key. */
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+    private static List<String> launcherEntries() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<String> names = new ArrayList<String>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            names.add(info.activityInfo.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void launcherOpensNewsAndEveryRadioButtonItsTabAndBackClosesAfterOk() {
+        assertTrue(launcherEntries().contains(MainActivity.class.getName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(NewsActivity.class, current(main).getClass());
+
+        int[] buttons = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4, R.id.radio_button0};
+        Class<?>[] screens = {EventUpActivity.class, FrmMapSupMap.class, RankActivity.class, CenterPersonActivity.class, NewsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            ((RadioButton) main.findViewById(buttons[i])).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i], current(main).getClass());
+        }
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出本系统？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void secondLauncherEntryOpensTheInspectorHome() {
+        assertTrue(launcherEntries().contains(FrmMain.class.getName()));
+        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
+        assertTrue(((TextView) home.findViewById(R.id.txtUserName)).getText().toString().startsWith("您好"));
+    }
+
+    private static Activity current(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+}
