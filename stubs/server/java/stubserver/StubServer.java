@@ -87,6 +87,22 @@ public class StubServer {
             }
         });
         AccountApi.register(this);
+        NewsApi.register(this);
+        CaseApi.register(this);
+        MapApi.register(this);
+        ReportApi.register(this);
+        InspectorApi.register(this);
+        SyncApi.register(this);
+    }
+
+    /** The answer frame of the app's Request calls: {success, hadError, allCount, resultObj}. */
+    public static Map<String, Object> result(boolean success, int allCount, Object resultObj) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("success", success);
+        answer.put("hadError", false);
+        answer.put("allCount", allCount);
+        answer.put("resultObj", resultObj);
+        return answer;
     }
 
     public Store getStore() {

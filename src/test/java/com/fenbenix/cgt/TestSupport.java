@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.fenbenix.cgt.activity.LoginActivity;
+import com.fenbenix.peoplecg.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +57,26 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in through the login page as a user would (seed users: zhangsan / lisi / wangwu,
+     * citizens, and inspector; password 123456) and answers the page, finished on success.
+     */
+    public static LoginActivity login(String name, String password) {
+        server();
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_login_username)).setText(name);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        page.findViewById(R.id.bt_login).performClick();
+        final LoginActivity loginPage = page;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return loginPage.isFinishing()
+                        || "用户名、密码错误或网络不稳定，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return page;
     }
 
     /** Every text a view tree shows, in order. */

@@ -2,17 +2,34 @@ package com.fenbenix.cgt.request;
 
 import android.graphics.Bitmap;
 
+import com.fenbenix.cgt.file.util.FormFile;
+import com.fenbenix.cgt.file.util.HttpRequestUtil;
 import com.fenbenix.cgt.model.CaseModel;
 import com.fenbenix.cgt.model.ContactModel;
 import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
+import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.config.CgtConfig;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The inspector part's server requests. They block, so they run on BaseThread workers (the
- * contact list changes excepted).
+ * contact list changes excepted). Each posts a form to
+ * <requestUrl>admin/interData/mobileClient/<path> and the server answers
+ * {success, hadError, allCount, resultObj}; files go as multipart part "upload" to
+ * <pictureSubmitUrl><path>.
  */
 public class Request {
 
@@ -100,5 +117,59 @@ public class Request {
 
 	public boolean deleteContact(String id) throws Exception {
 		throw new UnsupportedOperationException("Request");
+	}
+
+	/** Posts the form (name, value, name, value...) and answers the server's reply. */
+	private JSONObject ask(String path, String... form) throws Exception {
+		CgtConfig config = ApplicationMain.getInstance().getCgtConfig();
+		String encoding = config.getUploadEncoding();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(form[i], encoding)).append('=')
+					.append(URLEncoder.encode(form[i + 1] == null ? "" : form[i + 1], encoding));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(config.getRequestUrl()
+				+ "admin/interData/mobileClient/" + path).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + encoding);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes(encoding));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			text.write(buffer, 0, n);
+		}
+		in.close();
+		conn.disconnect();
+		return new JSONObject(text.toString("UTF-8"));
+	}
+
+	/** Uploads one file as part "upload" with the form (name, value...); true when accepted. */
+	private boolean upload(String path, String filePath, String... form) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			params.put(form[i], form[i + 1]);
+		}
+		File file = new File(filePath);
+		return HttpRequestUtil.uploadFiles(ApplicationMain.getInstance().getCgtConfig().getPictureSubmitUrl() + path,
+				params, new FormFile[] { new FormFile(file.getName(), file, "upload", "") });
+	}
+
+	/** The frame of a reply, carrying the result read from it. */
+	private static <T> ResponseResult<T> result(JSONObject reply, T resultObj) {
+		ResponseResult<T> result = new ResponseResult<T>();
+		result.setSuccess(reply.optBoolean("success"));
+		result.setHadError(reply.optBoolean("hadError"));
+		result.setAllCount(reply.optInt("allCount"));
+		result.setResultObj(resultObj);
+		return result;
 	}
 }

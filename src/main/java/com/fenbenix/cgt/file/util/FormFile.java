@@ -11,10 +11,27 @@ public class FormFile {
 	private String parameterName;
 	private String contentType;
 
+	/** An empty contentType uploads as application/octet-stream. */
 	public FormFile(String fileName, File file, String parameterName, String contentType) {
 		this.fileName = fileName;
 		this.file = file;
 		this.parameterName = parameterName;
-		this.contentType = contentType;
+		this.contentType = contentType == null || contentType.length() == 0 ? "application/octet-stream" : contentType;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	public String getParameterName() {
+		return parameterName;
+	}
+
+	public String getContentType() {
+		return contentType;
 	}
 }
