@@ -1,0 +1,68 @@
+package com.fenbenix.cgt.activity;
+
+import static com.fenbenix.cgt.TestSupport.texts;
+import static com.fenbenix.cgt.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+
+import com.fenbenix.cgt.AppTestRunner;
+import com.fenbenix.cgt.TestSupport;
+import com.fenbenix.peoplecg.R;
+import com.huhuo.xlistview.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** J16: Me → 法律法规, the rules list, and a rule's page. */
+@RunWith(AppTestRunner.class)
+public class NewRulesActivityTest {
+
+    @Test
+    public void rulesListRefreshesAndOpensTheRuleWithoutFavourite() {
+        TestSupport.server();
+        NewRulesActivity rules = Robolectric.buildActivity(NewRulesActivity.class).setup().get();
+        final XListView list = (XListView) rules.findViewById(R.id.listview);
+        waitForRows(list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
+        assertEquals(0, rows(list));
+        waitForRows(list);
+        assertEquals(Arrays.asList("城市绿化条例", "2015-12-27"), texts(list.getAdapter().getView(2, null, list)));
+
+        list.performItemClick(null, 2, 2);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FrmRuleDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Arrays.asList("2", "城市绿化条例", "2015-12-27"), Arrays.asList(started.getStringExtra("id"),
+                started.getStringExtra("title"), started.getStringExtra("time")));
+        FrmRuleDetailActivity rule = Robolectric.buildActivity(FrmRuleDetailActivity.class, started).setup().get();
+        FrmNewsDetailActivityTest.waitForPage(rule, "<h3>城市绿化条例</h3><p>第一条");
+        for (int id : new int[] {R.id.titlebar_btn_favorite, R.id.title, R.id.time}) {
+            assertEquals(View.GONE, rule.findViewById(id).getVisibility());
+        }
+    }
+
+    private static int rows(XListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void waitForRows(final XListView list) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 10;
+            }
+        });
+    }
+}
