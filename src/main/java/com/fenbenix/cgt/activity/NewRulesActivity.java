@@ -80,7 +80,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		titlebar.setBackBtnVisible(false);
 		// 加载下拉更多list
 		xlistView = (XListView) findViewById(R.id.listview);
-		xlistView.setPullLoadEnable(false);
+		xlistView.setPullLoadEnable(true);
 		xlistView.setPullRefreshEnable(true);
 		// 适配器
 		listItemAdapter = new SimpleAdapter(this, listData, R.layout.rule_item,
@@ -120,7 +120,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		listData.clear();
 		isRefresh = true;
 		currentPage = 1;
-		xlistView.setPullLoadEnable(false);
+		xlistView.setPullLoadEnable(true);
 		// isShow is false for pull gestures, so loadFinish stops the header and no dialog is
 		// shown.
 		doGetCaseTypeAndPeople(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);

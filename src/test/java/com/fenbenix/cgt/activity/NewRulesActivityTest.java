@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
 import com.fenbenix.cgt.AppTestRunner;
@@ -24,22 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J16: Me → 法律法规, the rules list, and a rule's page. */
+/** J16: Me → 法律法规, the rules list (paged like the news), and a rule's page. */
 @RunWith(AppTestRunner.class)
 public class NewRulesActivityTest {
 
     @Test
-    public void rulesListRefreshesAndOpensTheRuleWithoutFavourite() {
+    public void rulesListPagesRefreshesAndOpensTheRuleWithoutFavourite() {
         TestSupport.server();
         NewRulesActivity rules = Robolectric.buildActivity(NewRulesActivity.class).setup().get();
         final XListView list = (XListView) rules.findViewById(R.id.listview);
-        waitForRows(list);
+        waitForRows(list, 10);
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.getChildAt(0).performClick();
+        waitForRows(list, 20);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
         assertEquals(0, rows(list));
-        waitForRows(list);
+        waitForRows(list, 10);
         assertEquals(Arrays.asList("城市绿化条例", "2015-12-27"), texts(list.getAdapter().getView(2, null, list)));
 
         list.performItemClick(null, 2, 2);
@@ -58,10 +62,10 @@ public class NewRulesActivityTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    private static void waitForRows(final XListView list) {
+    private static void waitForRows(final XListView list, final int count) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 10;
+                return rows(list) == count;
             }
         });
     }
