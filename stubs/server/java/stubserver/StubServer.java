@@ -182,6 +182,7 @@ public class StubServer {
 
     private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*"); // the map page (a file:// page) asks the map service
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);

@@ -1,10 +1,8 @@
-/* Stand-in for the afinal library's http.AjaxParams (not served by any registry): compile-only for
- * now, owned by the report issue. */
+/* Stand-in for the afinal library's http.AjaxParams (not served by any registry): the form fields of a
+ * FinalHttp request, kept as loopj's RequestParams that FinalHttp hands on. */
 package net.tsz.afinal.http;
 
-public class AjaxParams {
+import com.loopj.android.http.RequestParams;
 
-	public void put(String key, String value) {
-		throw new UnsupportedOperationException("AjaxParams");
-	}
+public class AjaxParams extends RequestParams {
 }

@@ -530,6 +530,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 				int index = getViewIndexInViewGroup(v,photo_liner);
 				selectedImages.remove(index);
 				photo_liner.removeViewAt(index);
+				hadSaved = false;
 			}
 			if(selectedImages.size() < 2)
 				photo_add.setVisibility(View.VISIBLE);

@@ -1,9 +1,15 @@
 package com.fenbenix.cgt.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -31,8 +37,25 @@ public class ActivityTools {
 	 * Lets the user pick a gallery image (result selectRequestCode) or take a photo to
 	 * ApplicationMain.getImageTempPath() (result takePhotoRequestCode).
 	 */
-	public void takePicture(int selectRequestCode, int takePhotoRequestCode, Activity activity) {
-		throw new UnsupportedOperationException("ActivityTools");
+	public void takePicture(final int selectRequestCode, final int takePhotoRequestCode, final Activity activity) {
+		new AlertDialog.Builder(activity)
+				.setTitle("添加照片")
+				.setItems(new String[] { "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							camera.putExtra(MediaStore.EXTRA_OUTPUT,
+									Uri.fromFile(new File(ApplicationMain.getInstance().getImageTempPath())));
+							activity.startActivityForResult(camera, takePhotoRequestCode);
+						} else {
+							activity.startActivityForResult(
+									new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+									selectRequestCode);
+						}
+					}
+				})
+				.show();
 	}
 
 	public <T> ArrayAdapter<T> getSpinAdapter(List<T> list, Context context) {
