@@ -11,6 +11,9 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.config.CgtConfig;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +102,33 @@ public class Request {
 	 * 20017, 20018 and 20020; progress may be null.
 	 */
 	public ResponseResult<String[]> startDataSync(DownLoadingProgress progress) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		String[] files = { "case_type_config.xml", "case_status_config.xml", "case_module_config.xml" };
+		int[] msgIds = { 20017, 20018, 20020 };
+		String[] texts = new String[files.length];
+		for (int i = 0; i < files.length; i++) {
+			HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationMain.getInstance().getCgtConfig()
+					.getRequestUrl() + "admin/interData/mobileClient/" + files[i]).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			int length = conn.getContentLength();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				text.write(buffer, 0, n);
+				if (progress != null && length > 0) {
+					progress.onProgressUpdate(text.size() * 100 / length, msgIds[i]);
+				}
+			}
+			in.close();
+			conn.disconnect();
+			texts[i] = text.toString("UTF-8");
+		}
+		ResponseResult<String[]> result = new ResponseResult<String[]>();
+		result.setSuccess(true);
+		result.setResultObj(texts);
+		return result;
 	}
 
 	/** The server's config when its version is newer than nowConfigVersion. */
@@ -108,15 +137,16 @@ public class Request {
 	}
 
 	public List<ContactModel> getContactList() throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return new Gson().fromJson(ask("getContactList").getJSONArray("resultObj").toString(),
+				new TypeToken<List<ContactModel>>() { }.getType());
 	}
 
 	public boolean addContact(String name, String number) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return ask("addContact", "name", name, "number", number).optBoolean("success");
 	}
 
 	public boolean deleteContact(String id) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return ask("deleteContact", "id", id).optBoolean("success");
 	}
 
 	/** Posts the form (name, value, name, value...) and answers the server's reply. */

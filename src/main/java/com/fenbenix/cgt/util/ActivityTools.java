@@ -35,7 +35,10 @@ public class ActivityTools {
 		throw new UnsupportedOperationException("ActivityTools");
 	}
 
+	/** A spinner adapter showing each item's toString(). */
 	public <T> ArrayAdapter<T> getSpinAdapter(List<T> list, Context context) {
-		throw new UnsupportedOperationException("ActivityTools");
+		ArrayAdapter<T> adapter = new ArrayAdapter<T>(context, android.R.layout.simple_spinner_item, list);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		return adapter;
 	}
 }

@@ -156,8 +156,14 @@ public class CgtConfig {
 		return dbVersion;
 	}
 
+	/**
+	 * Kept at once: a sync has just upgraded cgtconfig.db to this version, and the next start must
+	 * not open it at a lower one.
+	 */
 	public void setDbVersion(int dbVersion) {
 		this.dbVersion = dbVersion;
+		ApplicationMain.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+				.putInt("dbVersion", dbVersion).commit();
 	}
 
 	public int getNowConfigVersion() {
