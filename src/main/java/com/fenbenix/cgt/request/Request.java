@@ -10,16 +10,24 @@ import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.config.CgtConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,56 +50,111 @@ public class Request {
 		return request;
 	}
 
+	/** The user's messages; allCount is their number. */
 	public ResponseResult<List<MessageModel>> getMessageCountAndTop(String bgAdminId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("getMessageCountAndTop", "bgAdminId", bgAdminId);
+		return result(reply, list(reply, MessageModel.class));
 	}
 
+	/** The user's tasks (cases to check and to re-check); allCount is their number. */
 	public ResponseResult<List<CaseModel>> getTaskCountAndTop(String bgAdminId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("getTaskCountAndTop", "bgAdminId", bgAdminId);
+		return result(reply, list(reply, CaseModel.class));
 	}
 
 	/** Rows of one page (page counts from 1) of the cases to check. */
 	public ResponseResult<List<CaseModel>> getProblemCheckList(String bgAdminId, int page, int pageSize) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("getProblemCheckList", "bgAdminId", bgAdminId, "page", String.valueOf(page),
+				"pageSize", String.valueOf(pageSize));
+		return result(reply, list(reply, CaseModel.class));
 	}
 
 	/** Rows of one page (page counts from 1) of the cases to re-check. */
 	public ResponseResult<List<CaseModel>> getProblemReCheckList(String bgAdminId, int page, int pageSize) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("getProblemReCheckList", "bgAdminId", bgAdminId, "page", String.valueOf(page),
+				"pageSize", String.valueOf(pageSize));
+		return result(reply, list(reply, CaseModel.class));
 	}
 
 	/** Submits a case; the result is {pictureId, eventId}. */
 	public ResponseResult<String[]> inputNewCase(String bgAdminId, String typeId, String lClassId, String sClassId,
 			String moduleId, String address, String situation, String longitude, String latitude, String partNum,
 			String grid, String dept, String source) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("inputNewCase", "bgAdminId", bgAdminId, "typeId", typeId, "lClassId", lClassId,
+				"sClassId", sClassId, "moduleId", moduleId, "address", address, "situation", situation,
+				"longitude", longitude, "latitude", latitude, "partNum", partNum, "grid", grid, "dept", dept,
+				"source", source);
+		JSONArray ids = reply.getJSONArray("resultObj");
+		return result(reply, new String[] { ids.getString(0), ids.getString(1) });
 	}
 
+	/** Sends the bitmap as a JPEG picture of the case. */
 	public boolean submitImage(Bitmap bitmap, String pictureId, int index, String eventId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		File file = new File(ApplicationMain.getInstance().getConfigPath("temp/submitImage.jpg"));
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		return submitImage(file.getPath(), pictureId, index, eventId);
 	}
 
 	public boolean submitImage(String imagePath, String pictureId, int index, String eventId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return upload("submitImage", imagePath, "pictureId", pictureId, "index", String.valueOf(index),
+				"eventId", eventId);
 	}
 
 	public boolean submitAudio(String audioPath, String pictureId, String eventId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return upload("submitAudio", audioPath, "pictureId", pictureId, "eventId", eventId);
 	}
 
-	/** Paths of the images cached with the case of this row. */
+	/** Paths of the images cached with the case of this row, in name order. */
 	public List<String> getCacheImage(String rowId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		List<String> paths = new ArrayList<String>();
+		File[] files = cacheFolder(rowId).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.getName().endsWith(".jpg")) {
+					paths.add(file.getPath());
+				}
+			}
+		}
+		Collections.sort(paths);
+		return paths;
 	}
 
-	/** Path of the audio cached with the case of this row. */
+	/** Path of the audio cached with the case of this row (the file may not exist). */
 	public String getCacheAudio(String rowId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		return new File(cacheFolder(rowId), "audio.amr").getPath();
 	}
 
-	/** Caches the images of a case; with null, clears the cache of the case of this row. */
+	/**
+	 * Caches the images of a case as 0.jpg, 1.jpg... in the folder of its row; with null, deletes
+	 * that folder with the images and audio in it.
+	 */
 	public void saveImageCache(List<String> imagePaths, String eventId, String rowId) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		File folder = cacheFolder(rowId);
+		if (imagePaths == null) {
+			File[] files = folder.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					file.delete();
+				}
+			}
+			folder.delete();
+			return;
+		}
+		folder.mkdirs();
+		byte[] buffer = new byte[8192];
+		for (int i = 0; i < imagePaths.size(); i++) {
+			InputStream in = new FileInputStream(imagePaths.get(i));
+			OutputStream out = new FileOutputStream(new File(folder, i + ".jpg"));
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+		}
 	}
 
 	/**
@@ -102,9 +165,10 @@ public class Request {
 		throw new UnsupportedOperationException("Request");
 	}
 
-	/** The server's config when its version is newer than nowConfigVersion. */
+	/** The server's config with its version; the caller applies it when that version is newer than nowConfigVersion. */
 	public ResponseResult<CgtConfig> checkAndGetNewConfig(int nowConfigVersion) throws Exception {
-		throw new UnsupportedOperationException("Request");
+		JSONObject reply = ask("checkAndGetNewConfig", "nowConfigVersion", String.valueOf(nowConfigVersion));
+		return result(reply, new Gson().fromJson(reply.getJSONObject("resultObj").toString(), CgtConfig.class));
 	}
 
 	public List<ContactModel> getContactList() throws Exception {
@@ -161,6 +225,17 @@ public class Request {
 		File file = new File(filePath);
 		return HttpRequestUtil.uploadFiles(ApplicationMain.getInstance().getCgtConfig().getPictureSubmitUrl() + path,
 				params, new FormFile[] { new FormFile(file.getName(), file, "upload", "") });
+	}
+
+	/** The folder of getConfigPath that holds the cached pictures and audio of a casemodel row. */
+	private static File cacheFolder(String rowId) {
+		return new File(ApplicationMain.getInstance().getConfigPath(rowId));
+	}
+
+	/** The reply's resultObj array as models of the type. */
+	private static <T> List<T> list(JSONObject reply, Class<T> type) throws JSONException {
+		return new Gson().fromJson(reply.getJSONArray("resultObj").toString(),
+				TypeToken.getParameterized(List.class, type).getType());
 	}
 
 	/** The frame of a reply, carrying the result read from it. */

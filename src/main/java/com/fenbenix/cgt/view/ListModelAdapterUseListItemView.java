@@ -35,7 +35,7 @@ public class ListModelAdapterUseListItemView<T extends BaseModel> extends ListMo
 	@Override
 	public void setItemIndex(int itemIndex)
 	{
-		lastItemIndex = itemIndex;
+		lastItemIndex = this.itemIndex;
 		super.setItemIndex(itemIndex);
 	}
 	
