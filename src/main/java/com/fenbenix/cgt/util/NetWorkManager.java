@@ -1,6 +1,8 @@
 package com.fenbenix.cgt.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Network state of the device.
@@ -13,7 +15,10 @@ public class NetWorkManager {
 		this.context = context;
 	}
 
+	/** True when a network is connected. */
 	public boolean isNetworkAvailable() {
-		throw new UnsupportedOperationException("NetWorkManager");
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 }

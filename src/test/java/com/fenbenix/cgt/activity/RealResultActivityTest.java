@@ -1,0 +1,83 @@
+package com.fenbenix.cgt.activity;
+
+import static com.fenbenix.cgt.TestSupport.texts;
+import static com.fenbenix.cgt.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbenix.cgt.AppTestRunner;
+import com.fenbenix.cgt.TestSupport;
+import com.fenbenix.cgt.model.Cgnew;
+import com.fenbenix.peoplecg.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** J17: the real results of user 283 by state, and J18: the street-view page; nothing opens either, so by intent. */
+@RunWith(AppTestRunner.class)
+public class RealResultActivityTest {
+
+    @Test
+    public void theThreeButtonsLoadStatesZeroOneTwoAndMarkThePressedOne() {
+        List<Map<String, String>> reports = TestSupport.server().getStore().table("reports");
+        Map<String, String> inHand = new HashMap<String, String>(reports.get(0)); // user 283's
+        inHand.put("id", "9200");
+        inHand.put("title", "处理中的举报");
+        inHand.put("state", "1");
+        reports.add(inHand);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealResultActivity.class).putExtra("realResult", "未处理");
+            RealResultActivity page = Robolectric.buildActivity(RealResultActivity.class, intent).setup().get();
+            int[] buttons = {R.id.bt_start_result, R.id.bt_middle_result, R.id.bt_end_result};
+            String[] samples = {"中山路垃圾堆放", "处理中的举报", "建设路路面塌陷"};
+            final ListView list = (ListView) page.findViewById(R.id.listview);
+            for (int state = 0; state < 3; state++) {
+                final ListAdapter before = state == 0 ? null : list.getAdapter();
+                if (state > 0) {
+                    page.findViewById(buttons[state]).performClick();
+                }
+                waitUntil(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return list.getAdapter() != before;
+                    }
+                });
+                for (int b = 0; b < 3; b++) {
+                    assertEquals(b == state ? R.drawable.ranking_down : R.drawable.ranking,
+                            shadowOf(page.findViewById(buttons[b]).getBackground()).getCreatedFromResId());
+                }
+                List<String> titles = new ArrayList<String>();
+                for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+                    Cgnew row = (Cgnew) list.getAdapter().getItem(i);
+                    assertEquals(String.valueOf(state), row.getRealState());
+                    titles.add(row.getRealTitle());
+                }
+                assertTrue(titles.contains(samples[state]));
+                int at = titles.indexOf(samples[state]) + 1;
+                assertTrue(texts(list.getAdapter().getView(at, null, list)).contains(samples[state]));
+            }
+        } finally {
+            reports.remove(inHand);
+        }
+    }
+
+    @Test
+    public void streetViewPageOpensWithItsTitle() {
+        TrueMapActivity page = Robolectric.buildActivity(TrueMapActivity.class).setup().get();
+        assertEquals(page.getString(R.string.truemap_menu),
+                ((TextView) page.findViewById(R.id.titlebar_txtTitle)).getText().toString());
+    }
+}
