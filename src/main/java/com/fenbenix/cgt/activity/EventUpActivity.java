@@ -579,8 +579,8 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	 * @param hadSaved
 	 */
 	public void setHadSaved(boolean hadSaved) {
-		// Runs only on the false-to-true change, so images are written once until addView clears
-		// the flag. Files are named by list position (0.jpg, 1.jpg), so each save overwrites the
+		// Runs only on the false-to-true change, so images are written once until addView or a
+		// delete clears the flag. Files are named by list position (0.jpg, 1.jpg), so each save overwrites the
 		// last save's files.
 		if(hadSaved && !this.hadSaved){
 			this.hadSaved = hadSaved;
