@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's back-end server: the inspector part's Request paths. Each
  * answers the frame StubServer.result builds ({success, hadError, allCount, resultObj}):
- *   getMessageCountAndTop bgAdminId: the user's messages (messages.json, newest first).
+ *   getMessageCountAndTop bgAdminId: the user's messages (messages.json, in its order).
  *   getTaskCountAndTop bgAdminId: the tasks of a known user, i.e. the reports to check (state 0)
  *       and to re-check (state 2), as cases.
  *   getProblemCheckList / getProblemReCheckList bgAdminId, page (from 1), pageSize: one page of them.

@@ -1,5 +1,10 @@
 /*
- * Part of the stand-in for the app's back-end server: the data sync and contact paths (the three config XML files, contacts).
+ * Part of the stand-in for the app's back-end server: the data sync and contact paths.
+ *   case_type_config.xml, case_status_config.xml, case_module_config.xml: the dictionary files as
+ *       plain XML text (the format is written in data/case_type_config.xml).
+ *   getContactList: the frame ({success, hadError, allCount, resultObj}) with all contacts
+ *       (contacts.json: id, name, number).
+ *   addContact name, number: adds one; deleteContact id: removes it (success false when unknown).
  */
 package stubserver;
 

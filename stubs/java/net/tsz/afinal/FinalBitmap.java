@@ -5,7 +5,6 @@ package net.tsz.afinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import java.util.WeakHashMap;
 
 public class FinalBitmap {
 
-	private final Context context;
 	private final AsyncHttpClient client = new AsyncHttpClient();
 	/** The URL each view last asked for, so a late answer never lands on a view that moved on. */
 	private final Map<View, String> requested = new WeakHashMap<View, String>();
@@ -32,12 +30,11 @@ public class FinalBitmap {
 	private int loadingImage;
 	private int loadfailImage;
 
-	private FinalBitmap(Context context) {
-		this.context = context;
+	private FinalBitmap() {
 	}
 
 	public static FinalBitmap create(Context context) {
-		return new FinalBitmap(context);
+		return new FinalBitmap();
 	}
 
 	public void configDiskCachePath(String path) {
@@ -95,18 +92,10 @@ public class FinalBitmap {
 	}
 
 	private void show(View view, Bitmap bitmap) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageBitmap(bitmap);
-		} else {
-			view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-		}
+		((ImageView) view).setImageBitmap(bitmap);
 	}
 
 	private void show(View view, int resId) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageResource(resId);
-		} else {
-			view.setBackgroundResource(resId);
-		}
+		((ImageView) view).setImageResource(resId);
 	}
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the afinal library's FinalDb (not served by any registry): keeps plain objects in a
- * local SQLite database, one table per class and one text column per field. An object's key is its
+ * local SQLite database, one table per class and one text column per (String) field. An object's key is its
  * field "id", else its first declared field (Cgnew's newId). findAll answers in the order saved. */
 package net.tsz.afinal;
 
@@ -14,9 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FinalDb {
-
-	private static final Class<?>[] PRIMITIVES = { int.class, long.class, boolean.class, double.class, float.class };
-	private static final Class<?>[] WRAPPERS = { Integer.class, Long.class, Boolean.class, Double.class, Float.class };
 
 	private final Context context;
 
@@ -56,7 +53,7 @@ public class FinalDb {
 				for (Field field : fields(clazz)) {
 					String text = cursor.getString(cursor.getColumnIndex(field.getName()));
 					if (text != null) {
-						field.set(entity, field.getType() == String.class ? text : parse(field.getType(), text));
+						field.set(entity, text);
 					}
 				}
 				all.add(entity);
@@ -114,15 +111,5 @@ public class FinalDb {
 			}
 		}
 		return kept;
-	}
-
-	/** A number or boolean field's value from its text, through its wrapper class's valueOf. */
-	private static Object parse(Class<?> type, String text) throws Exception {
-		for (int i = 0; i < PRIMITIVES.length; i++) {
-			if (type == PRIMITIVES[i]) {
-				type = WRAPPERS[i];
-			}
-		}
-		return type.getMethod("valueOf", String.class).invoke(null, text);
 	}
 }

@@ -2,6 +2,7 @@ package com.fenbenix.cgt.request;
 
 import android.graphics.Bitmap;
 
+import com.fenbenix.cgt.file.util.FileUtil;
 import com.fenbenix.cgt.file.util.FormFile;
 import com.fenbenix.cgt.file.util.HttpRequestUtil;
 import com.fenbenix.cgt.model.CaseModel;
@@ -9,6 +10,7 @@ import com.fenbenix.cgt.model.ContactModel;
 import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.config.CgtConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -90,12 +92,8 @@ public class Request {
 
 	/** Sends the bitmap as a JPEG picture of the case. */
 	public boolean submitImage(Bitmap bitmap, String pictureId, int index, String eventId) throws Exception {
-		File file = new File(ApplicationMain.getInstance().getConfigPath("temp/submitImage.jpg"));
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.close();
-		return submitImage(file.getPath(), pictureId, index, eventId);
+		return submitImage(FileUtil.saveFile(ApplicationMain.getInstance(), "submitImage.jpg", bitmap), pictureId,
+				index, eventId);
 	}
 
 	public boolean submitImage(String imagePath, String pictureId, int index, String eventId) throws Exception {
@@ -166,23 +164,9 @@ public class Request {
 		int[] msgIds = { 20017, 20018, 20020 };
 		String[] texts = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
-			HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationMain.getInstance().getCgtConfig()
-					.getRequestUrl() + "admin/interData/mobileClient/" + files[i]).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			int length = conn.getContentLength();
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				text.write(buffer, 0, n);
-				if (progress != null && length > 0) {
-					progress.onProgressUpdate(text.size() * 100 / length, msgIds[i]);
-				}
-			}
-			in.close();
-			conn.disconnect();
+			HttpRequestTools.get(ApplicationMain.getInstance().getCgtConfig().getRequestUrl()
+					+ "admin/interData/mobileClient/" + files[i], text, progress, msgIds[i]);
 			texts[i] = text.toString("UTF-8");
 		}
 		ResponseResult<String[]> result = new ResponseResult<String[]>();

@@ -3,6 +3,7 @@ package com.fenbenix.cgt.util;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.config.CgtConfig;
 import com.fenbenix.cgt.util.config.DbHelper;
+
+import java.io.File;
 
 /**
  * The application object (declared in the manifest). It holds the config, the database helper and
@@ -77,9 +80,9 @@ public class ApplicationMain extends Application {
 		return getFilesDir().getAbsolutePath() + "/" + relativePath;
 	}
 
-	/** Where the camera writes the photo being taken. */
+	/** Where the camera writes the photo being taken: on the SD card, which the camera app can write. */
 	public String getImageTempPath() {
-		return getConfigPath("tempimage.jpg");
+		return new File(Environment.getExternalStorageDirectory(), "tempimage.jpg").getPath();
 	}
 
 	public View inflateView(int layoutResId) {

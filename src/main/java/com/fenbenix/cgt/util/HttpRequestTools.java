@@ -15,7 +15,7 @@ public class HttpRequestTools {
 
 	/**
 	 * Copies the body of url to out, reporting 0-100 percent to progress with msgId (100 once done,
-	 * also when the server gives no length).
+	 * also when the server gives no length); progress may be null.
 	 */
 	public static void get(String url, OutputStream out, DownLoadingProgress progress, int msgId) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -31,13 +31,13 @@ public class HttpRequestTools {
 				out.write(buf, 0, n);
 				done += n;
 				int percent = length > 0 ? (int) (done * 100 / length) : 0;
-				if (percent != reported) {
+				if (progress != null && percent != reported) {
 					reported = percent;
 					progress.onProgressUpdate(percent, msgId);
 				}
 			}
 			in.close();
-			if (reported != 100) {
+			if (progress != null && reported != 100) {
 				progress.onProgressUpdate(100, msgId);
 			}
 		} finally {

@@ -23,6 +23,7 @@ import com.fenbenix.peoplecg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +36,11 @@ public class FrmContactTest {
     @Test
     public void contactsLoadDialAndMessageFromTheirRowAndAreDeletedAndAdded() {
         server();
-        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
+        ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
+        FrmMain home = homePage.get();
         home.findViewById(R.id.btnDial).performClick();
         FrmContact page = Robolectric.buildActivity(FrmContact.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        homePage.destroy();
         final ListView list = (ListView) page.findViewById(R.id.listContact);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

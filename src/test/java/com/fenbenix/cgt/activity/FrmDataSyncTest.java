@@ -28,6 +28,7 @@ import com.fenbenix.peoplecg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,9 +51,11 @@ public class FrmDataSyncTest {
     @Test
     public void draggingToTheRightEdgeSyncsTheFilesAndTheNewDictionaryAnswersAfterARestart() throws Exception {
         server();
-        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
+        ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
+        FrmMain home = homePage.get();
         home.findViewById(R.id.btn_DataSync).performClick();
         FrmDataSync page = Robolectric.buildActivity(FrmDataSync.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        homePage.destroy();
         ApplicationMain app = ApplicationMain.getInstance();
         int version = app.getCgtConfig().getDbVersion();
         final List<String> progress = new ArrayList<String>();
@@ -97,8 +100,10 @@ public class FrmDataSyncTest {
         server();
         ApplicationMain app = ApplicationMain.getInstance();
         int version = app.getCgtConfig().getDbVersion();
-        Robolectric.buildActivity(FrmMain.class, new Intent(app, FrmMain.class).putExtra(FrmMain.NEEDAUTOUPDATEKEY, true)).setup();
+        ActivityController<FrmMain> home = Robolectric.buildActivity(FrmMain.class,
+                new Intent(app, FrmMain.class).putExtra(FrmMain.NEEDAUTOUPDATEKEY, true)).setup();
         waitUntil(toast("首次登录数据自动同步成功!"));
+        home.destroy();
         assertEquals(version + 1, app.getCgtConfig().getDbVersion());
         assertEquals("问题核查", CaseModuleConfigDB.getInstance().getModuleNameById("m02"));
     }

@@ -26,6 +26,7 @@ import com.fenbenix.peoplecg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +36,11 @@ public class FrmSettingTest {
 
     @Test
     public void settingsShowTheConfigOpenTheirEntriesAndSaveEveryField() {
-        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
+        ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
+        FrmMain home = homePage.get();
         home.findViewById(R.id.btn_Setting).performClick();
         FrmSetting page = Robolectric.buildActivity(FrmSetting.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        homePage.destroy();
         CgtConfig config = ApplicationMain.getInstance().getCgtConfig();
         assertEquals(config.getRequestUrl(), text(page, R.id.txtUrl));
         assertEquals(config.getRequestPicUrl(), text(page, R.id.txtPictureSubmitUrl));

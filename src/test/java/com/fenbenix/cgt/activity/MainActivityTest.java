@@ -20,6 +20,7 @@ import com.fenbenix.peoplecg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,8 +66,10 @@ public class MainActivityTest {
     @Test
     public void secondLauncherEntryOpensTheInspectorHome() {
         assertTrue(launcherEntries().contains(FrmMain.class.getName()));
-        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
+        ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
+        FrmMain home = homePage.get();
         assertTrue(((TextView) home.findViewById(R.id.txtUserName)).getText().toString().startsWith("您好"));
+        homePage.destroy();
     }
 
     private static Activity current(MainActivity main) {

@@ -29,7 +29,7 @@ public class MyFavListActivityTest {
 
     @Test
     public void favouritesListNewestFirstAndOpensTheDetail() {
-        TestSupport.server();
+        TestSupport.login("zhangsan", "123456");
         for (Class<? extends Activity> screen : LISTS) {
             ShadowToast.reset();
             assertEquals(0, open(screen).getCount());
@@ -50,9 +50,14 @@ public class MyFavListActivityTest {
         }
     }
 
-    /** The list screen started by its intent, as the Me page's 收藏 row starts it. */
+    /** MyFavListActivity through the Me page's 收藏 row; RackDetailListActivity by intent, as nothing opens it. */
     private static ListView open(Class<? extends Activity> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (screen == MyFavListActivity.class) {
+            CenterPersonActivity me = Robolectric.buildActivity(CenterPersonActivity.class).setup().get();
+            me.findViewById(R.id.rela_item0).performClick();
+            intent = shadowOf(me).getNextStartedActivity();
+        }
         return (ListView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.lv_List);
     }
 }

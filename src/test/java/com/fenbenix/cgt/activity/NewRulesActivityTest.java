@@ -1,7 +1,8 @@
 package com.fenbenix.cgt.activity;
 
 import static com.fenbenix.cgt.TestSupport.texts;
-import static com.fenbenix.cgt.TestSupport.waitUntil;
+import static com.fenbenix.cgt.activity.NewsActivityTest.rows;
+import static com.fenbenix.cgt.activity.NewsActivityTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 
 import com.fenbenix.cgt.AppTestRunner;
 import com.fenbenix.cgt.TestSupport;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** J16: Me → 法律法规, the rules list (paged like the news), and a rule's page. */
 @RunWith(AppTestRunner.class)
@@ -32,7 +31,10 @@ public class NewRulesActivityTest {
     @Test
     public void rulesListPagesRefreshesAndOpensTheRuleWithoutFavourite() {
         TestSupport.server();
-        NewRulesActivity rules = Robolectric.buildActivity(NewRulesActivity.class).setup().get();
+        CenterPersonActivity me = Robolectric.buildActivity(CenterPersonActivity.class).setup().get();
+        me.findViewById(R.id.rela_item8).performClick();
+        NewRulesActivity rules = Robolectric.buildActivity(NewRulesActivity.class, shadowOf(me).getNextStartedActivity())
+                .setup().get();
         final XListView list = (XListView) rules.findViewById(R.id.listview);
         waitForRows(list, 10);
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -56,17 +58,5 @@ public class NewRulesActivityTest {
         for (int id : new int[] {R.id.titlebar_btn_favorite, R.id.title, R.id.time}) {
             assertEquals(View.GONE, rule.findViewById(id).getVisibility());
         }
-    }
-
-    private static int rows(XListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static void waitForRows(final XListView list, final int count) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == count;
-            }
-        });
     }
 }

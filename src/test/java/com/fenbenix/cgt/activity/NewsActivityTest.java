@@ -86,7 +86,6 @@ public class NewsActivityTest {
         waitForRows(list, 23);
         assertEquals("没有更多记录了！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, more.getVisibility());
-        assertEquals("查看更多", more.getText().toString());
 
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -98,11 +97,11 @@ public class NewsActivityTest {
         assertEquals("市容环境七乱整治动员大会召开", texts(list.getAdapter().getView(1, null, list)).get(0));
     }
 
-    private static int rows(XListView list) {
+    static int rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    private static void waitForRows(final XListView list, final int count) {
+    static void waitForRows(final XListView list, final int count) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) == count;

@@ -16,13 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbenix.cgt.AppTestRunner;
-import com.fenbenix.cgt.activity.FrmMain;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.peoplecg.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,8 +35,7 @@ public class SpareControlsTest {
 
     @Test
     public void homeMenuButtonsShowTheImageAndTextOfTheirAttributes() {
-        FrmMain home = Robolectric.buildActivity(FrmMain.class).setup().get();
-        View button = home.findViewById(R.id.btn_DataSync);
+        View button = inflate(R.layout.main).findViewById(R.id.btn_DataSync);
         ImageView image = (ImageView) button.findViewById(R.id.mImageView);
         assertEquals(R.drawable.main_datasync, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("数据同步", ((TextView) button.findViewById(R.id.mTextView)).getText().toString());
