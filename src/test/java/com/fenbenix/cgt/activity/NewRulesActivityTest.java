@@ -1,14 +1,13 @@
 package com.fenbenix.cgt.activity;
 
 import static com.fenbenix.cgt.TestSupport.texts;
+import static com.fenbenix.cgt.activity.NewsActivityTest.pullDown;
 import static com.fenbenix.cgt.activity.NewsActivityTest.rows;
 import static com.fenbenix.cgt.activity.NewsActivityTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,10 +39,7 @@ public class NewRulesActivityTest {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.getChildAt(0).performClick();
         waitForRows(list, 20);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
+        pullDown(list);
         assertEquals(0, rows(list));
         waitForRows(list, 10);
         assertEquals(Arrays.asList("城市绿化条例", "2015-12-27"), texts(list.getAdapter().getView(2, null, list)));

@@ -87,14 +87,19 @@ public class NewsActivityTest {
         assertEquals("没有更多记录了！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, more.getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
+        pullDown(list);
         assertEquals(0, rows(list));
         waitForRows(list, 10);
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals("市容环境七乱整治动员大会召开", texts(list.getAdapter().getView(1, null, list)).get(0));
+    }
+
+    /** Drags the list down by 300 px and lets go, as a user pulls to refresh. */
+    static void pullDown(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
     }
 
     static int rows(XListView list) {
