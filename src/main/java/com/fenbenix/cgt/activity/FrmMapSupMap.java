@@ -408,7 +408,7 @@ public class FrmMapSupMap extends BaseActivity{
         public void handleMessage(Message msg) {
             switch(msg.what){
             case 0:
-    			mStreetView.loadStreetViewByPosition(103.880385,33.161299);
+    			mStreetView.loadStreetViewByPosition(X,Y);
             	
             	break;
             case 1:

@@ -69,11 +69,13 @@ public class FrmMyTask extends BaseActivity {
 				item=(CaseModel)listCheckProblem.getItemAtPosition(position);
 				intent = new Intent(FrmMyTask.this, FrmMapSupMap.class);
 				intent.putExtra("checkedProblemItem",item);
+				intent.putExtra("X", Double.parseDouble(item.getCaseLongitude())).putExtra("Y", Double.parseDouble(item.getCaseLatitude()));
 				startActivity (intent);
 			}else if(parent==listReCheckProblem){
 				item=(CaseModel)listReCheckProblem.getItemAtPosition(position);
 				intent = new Intent(FrmMyTask.this, FrmMapSupMap.class);
 				intent.putExtra("reCheckedProblemItem",item);
+				intent.putExtra("X", Double.parseDouble(item.getCaseLongitude())).putExtra("Y", Double.parseDouble(item.getCaseLatitude()));
 				startActivity (intent);
 			}
 			

@@ -80,22 +80,21 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                 pageTotleCount = cgNews.getNewstotalCount();
                 // The count assumes 10 rows per page, matching pageSize from
                 // initCurrentPageAndCount. Page 2 with 7 rows gives 27. If the total is "27", the
-                // list is left as it was and pull-up is disabled.
+                // rows still show, then the notice and pull-up is disabled.
                 pathCount = currentPage * 10 + cgNews.getCgNews().size();
+                // Each row is inserted at index 0, so a refreshed page appears above the old
+                // rows in reverse order: a, b, c end up as c, b, a.
+                if (isLoadMore) {
+                    for (int i = 0; i < cgNews.getCgNews().size(); i++) {
+                        cgnew.add(0, (Cgnew) cgNews.getCgNews().get(i));
+                    }
+                } else {
+                    cgnew = cgNews.getCgNews();
+                }
+                resetListDataset(cgnew);
                 if (pageTotleCount.equals(String.valueOf(pathCount)) && pathCount >= 10) {
                     Msg.showInfo(this, "没有太多更新了！");
                     xlistView.setPullLoadEnable(false);
-                } else {        //当前还有数据
-                    // Each row is inserted at index 0, so a refreshed page appears above the old
-                    // rows in reverse order: a, b, c end up as c, b, a.
-                    if (isLoadMore) {
-                        for (int i = 0; i < cgNews.getCgNews().size(); i++) {
-                            cgnew.add(0, (Cgnew) cgNews.getCgNews().get(i));
-                        }
-                    } else {
-                        cgnew = cgNews.getCgNews();
-                    }
-                    resetListDataset(cgnew);
                 }
             }
             // The dialog is closed only for a 20036 message, parsed or not.

@@ -102,11 +102,16 @@ public class FrmMapSupMapTest {
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, map.findViewById(R.id.sj_top_fram).getVisibility());
-        assertEquals("实景位置：103.880385,33.161299", ((TextView) map.findViewById(R.id.truevision)).getText().toString());
+        assertEquals("实景位置：103.93,33.05", ((TextView) map.findViewById(R.id.truevision)).getText().toString());
         assertEquals(1, shadowOf(webView(map)).getReloadInvocations());
         bridge(map).setMapState(400, 103.92, 33.03); // the page answers getMapState, then reloads
         bridge(map).mapLoadComplete();
         assertEquals("javascript:mapNavigation.setMapState(400,103.92,33.03,103.93,33.05);", lastUrl(map));
+        toggle.performClick(); // closes the panel; the next point shows on reopening
+        bridge(map).clickPointOnMap(103.94, 33.06, "建设路8号附近");
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("实景位置：103.94,33.06", ((TextView) map.findViewById(R.id.truevision)).getText().toString());
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(103.9);

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J20 my tasks: both lists, row selection and its detail button, and paging up to the last page. */
+/** J20 my tasks: both lists, row selection and its detail button (the map pans to the case), and paging up to the last page. */
 @RunWith(AppTestRunner.class)
 public class FrmMyTaskTest {
 
@@ -60,6 +60,9 @@ public class FrmMyTaskTest {
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(FrmMapSupMap.class.getName(), map.getComponent().getClassName());
         assertEquals("5", ((CaseModel) map.getSerializableExtra("checkedProblemItem")).getCaseId());
+        // the map pans to the case's point, report 5's in the stand-in
+        FrmMapSupMap opened = Robolectric.buildActivity(FrmMapSupMap.class, map).setup().get();
+        assertEquals("javascript:mapNavigation.panTo(new SuperMap.LonLat(103.92,33.042));", FrmMapSupMapTest.lastUrl(opened));
     }
 
     @Test

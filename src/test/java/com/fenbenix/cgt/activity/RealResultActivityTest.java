@@ -15,11 +15,13 @@ import com.fenbenix.cgt.AppTestRunner;
 import com.fenbenix.cgt.TestSupport;
 import com.fenbenix.cgt.model.Cgnew;
 import com.fenbenix.peoplecg.R;
+import com.huhuo.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +73,30 @@ public class RealResultActivityTest {
             }
         } finally {
             reports.remove(inHand);
+        }
+    }
+
+    @Test
+    public void aStateOfExactlyOnePageShowsItsRowsAndPullingDownAddsTheRowsPastIt() {
+        List<Map<String, String>> reports = TestSupport.server().getStore().table("reports");
+        List<Map<String, String>> added = new ArrayList<Map<String, String>>();
+        for (int i = 0; i < 12; i++) { // user 283 has one report in state 0: 10 and then 13
+            Map<String, String> report = new HashMap<String, String>(reports.get(0));
+            report.put("id", String.valueOf(9300 + i));
+            added.add(report);
+        }
+        reports.addAll(added.subList(0, 9));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealResultActivity.class).putExtra("realResult", "未处理");
+            RealResultActivity page = Robolectric.buildActivity(RealResultActivity.class, intent).setup().get();
+            XListView list = (XListView) page.findViewById(R.id.listview);
+            NewsActivityTest.waitForRows(list, 10);
+            assertEquals("没有太多更新了！", ShadowToast.getTextOfLatestToast());
+            reports.addAll(added.subList(9, 12));
+            NewsActivityTest.pullDown(list);
+            NewsActivityTest.waitForRows(list, 13);
+        } finally {
+            reports.removeAll(added);
         }
     }
 
