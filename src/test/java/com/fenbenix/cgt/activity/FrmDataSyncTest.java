@@ -49,7 +49,7 @@ public class FrmDataSyncTest {
     private static final String OTHER_TYPE = "402880ea2f53fedc012f5400964d000d"; // 宣传广告
 
     @Test
-    public void draggingToTheRightEdgeSyncsTheFilesAndTheNewDictionaryAnswersAfterARestart() throws Exception {
+    public void draggingToTheRightEdgeSyncsTheFilesInTheirEncodingsAndTheNewDictionaryAnswersAfterARestart() throws Exception {
         server();
         ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
         FrmMain home = homePage.get();
@@ -58,6 +58,7 @@ public class FrmDataSyncTest {
         homePage.destroy();
         ApplicationMain app = ApplicationMain.getInstance();
         int version = app.getCgtConfig().getDbVersion();
+        app.getCgtConfig().setTypeConfigEncoding("GBK"); // 类型配置编码, as the settings save it
         final List<String> progress = new ArrayList<String>();
         ((TextView) page.findViewById(R.id.txtSyncProgress)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

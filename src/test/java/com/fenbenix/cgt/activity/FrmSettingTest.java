@@ -46,6 +46,11 @@ public class FrmSettingTest {
         assertEquals(config.getRequestPicUrl(), text(page, R.id.txtPictureSubmitUrl));
         assertEquals(config.getPageSize() + "", text(page, R.id.txtPagingSize));
         assertEquals("当前系统版本为：1.0", text(page, R.id.labelSettingVersion));
+        for (int layer : new int[] {R.id.txtPartLayerIndex, R.id.txtGridLayerIndex}) { // shown, never saved: not editable
+            assertEquals((layer == R.id.txtPartLayerIndex ? config.getPartLayerIndex() : config.getGridLayerIndex()) + "", text(page, layer));
+            page.findViewById(layer).performClick();
+            assertFalse(page.findViewById(layer).requestFocus());
+        }
 
         page.findViewById(R.id.layoutContactSetting).performClick();
         assertEquals(FrmContact.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -57,7 +57,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				InputStream in = new FileInputStream(file);
 				try {
 					XmlPullParser parser = Xml.newPullParser();
-					parser.setInput(in, null);
+					// the type file is written in the type config encoding setting, the others in UTF-8
+					parser.setInput(in, fileName.equals("case_type_config.xml")
+							? ApplicationMain.getInstance().getCgtConfig().getTypeConfigEncoding() : null);
 					String type = null;
 					Deque<Long> parents = new ArrayDeque<Long>();
 					parents.push(0L);
