@@ -79,20 +79,24 @@ public class RealResultActivityTest {
     @Test
     public void aStateOfExactlyOnePageShowsItsRowsAndPullingDownAddsTheRowsPastIt() {
         List<Map<String, String>> reports = TestSupport.server().getStore().table("reports");
+        int had = 0;
+        for (Map<String, String> report : reports) {
+            had += "283".equals(report.get("userId")) && "0".equals(report.get("state")) ? 1 : 0;
+        }
         List<Map<String, String>> added = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < 12; i++) { // user 283 has one report in state 0: 10 and then 13
+        for (int i = had; i < 13; i++) { // user 283's reports in state 0: 10 and then 13
             Map<String, String> report = new HashMap<String, String>(reports.get(0));
             report.put("id", String.valueOf(9300 + i));
             added.add(report);
         }
-        reports.addAll(added.subList(0, 9));
+        reports.addAll(added.subList(0, 10 - had));
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealResultActivity.class).putExtra("realResult", "未处理");
             RealResultActivity page = Robolectric.buildActivity(RealResultActivity.class, intent).setup().get();
             XListView list = (XListView) page.findViewById(R.id.listview);
             NewsActivityTest.waitForRows(list, 10);
             assertEquals("没有太多更新了！", ShadowToast.getTextOfLatestToast());
-            reports.addAll(added.subList(9, 12));
+            reports.addAll(added.subList(10 - had, 13 - had));
             NewsActivityTest.pullDown(list);
             NewsActivityTest.waitForRows(list, 13);
         } finally {
