@@ -96,6 +96,7 @@ public class FindPasswordActivity extends BaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					message = "用户名或手机号输入有误~";
 				}
 				// msg为1且新密码长度为6时表示成功
 				if ("1".equals(message) && resultPassword.length() == 6)
@@ -195,6 +196,7 @@ public class FindPasswordActivity extends BaseActivity
 							baseHandler.sendMessage(message);
 						} else
 						{
+							closeProgress();
 							Msg.showInfo(FindPasswordActivity.this,
 							"用户名或手机号输入有误~");
 						}
@@ -205,6 +207,7 @@ public class FindPasswordActivity extends BaseActivity
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3)
 					{
+						closeProgress();
 						Msg.showInfo(FindPasswordActivity.this, "网络异常，请检测网络重试~");
 					}
 				});

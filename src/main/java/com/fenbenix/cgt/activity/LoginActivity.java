@@ -208,6 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     message.arg1 = 10001;
                     message.obj = userModel;
                     baseHandler.sendMessage(message);
+                } else {
+                    closeProgress();
+                    Msg.showInfo(LoginActivity.this, "用户名、密码错误或网络不稳定，请稍后再试");
                 }
             }
 
@@ -216,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                   Throwable error) {
                 error.printStackTrace();
                 closeProgress();
+                Msg.showInfo(LoginActivity.this, "用户名、密码错误或网络不稳定，请稍后再试");
             }
         });
     }

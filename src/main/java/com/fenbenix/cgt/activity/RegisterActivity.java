@@ -160,6 +160,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
 				}else {
+					closeProgress();
 					Msg.showInfo(RegisterActivity.this, "网络异常，请检测网络重试~");
 				}
 			}
@@ -167,6 +168,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				closeProgress();
 				Msg.showInfo(RegisterActivity.this, "网络异常，请检测网络重试~");
 			}
 			

@@ -138,12 +138,17 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 					message.arg1 = 10001;
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
+				}else {
+					closeProgress();
+					Msg.showInfo(SelfPersonActivity.this, "个人资料编辑失败");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				closeProgress();
+				Msg.showInfo(SelfPersonActivity.this, "个人资料编辑失败");
 			}
 			
 		});

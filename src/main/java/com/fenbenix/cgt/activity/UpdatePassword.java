@@ -168,6 +168,7 @@ public class UpdatePassword extends BaseActivity{
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
 				} else {
+					closeProgress();
 					Msg.showInfo(UpdatePassword.this, "网络异常，请检测网络重试~");
 				}
 			}
@@ -175,6 +176,7 @@ public class UpdatePassword extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				closeProgress();
 				Msg.showInfo(UpdatePassword.this, "网络异常，请检测网络重试~");
 			}
 		});

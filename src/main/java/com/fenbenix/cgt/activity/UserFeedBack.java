@@ -126,6 +126,7 @@ public class UserFeedBack extends BaseActivity {
 						message.obj = registerCode;
 						baseHandler.sendMessage(message);
 					} else {
+						closeProgress();
 						Msg.showInfo(UserFeedBack.this, "网络异常,请稍后重试~");
 					}
 
@@ -133,6 +134,7 @@ public class UserFeedBack extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
+					closeProgress();
 					Msg.showInfo(UserFeedBack.this, "网络异常，请检测网络重试~");
 				}
 			});

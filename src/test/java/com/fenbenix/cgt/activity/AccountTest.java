@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -211,6 +213,30 @@ public class AccountTest {
     }
 
     @Test
+    public void aFailedRequestClosesTheProgressAndTellsTheUser() {
+        TestSupport.server();
+        ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:8089/none/"); // answers 404
+        RegisterActivity register = open(RegisterActivity.class, null);
+        fillRegister(register, "新用户reg2", "abc123", "abc123", "13912345670");
+        fails(register, R.id.bt_register, "网络异常，请检测网络重试~");
+        SelfPersonActivity profile = open(SelfPersonActivity.class, null);
+        type(profile, R.id.et_nichen, "zhou_9");
+        fails(profile, R.id.bt_register, "个人资料编辑失败");
+        FindPasswordActivity find = open(FindPasswordActivity.class, null);
+        type(find, R.id.txt_user, "zhangsan");
+        type(find, R.id.txt_phone, "13911112222");
+        fails(find, R.id.btnSubmit, "网络异常，请检测网络重试~");
+        UpdatePassword password = open(UpdatePassword.class, null);
+        type(password, R.id.txtoldpassword, "123456");
+        type(password, R.id.txtnewpassword, "abc1234");
+        type(password, R.id.txtconfirmpassword, "abc1234");
+        fails(password, R.id.btnSubmit, "网络异常，请检测网络重试~");
+        UserFeedBack feedback = open(UserFeedBack.class, null);
+        type(feedback, R.id.content, "路灯不亮了");
+        fails(feedback, R.id.btnSubmit, "网络异常，请检测网络重试~");
+    }
+
+    @Test
     public void logoutFromTheMeTabAfterConfirmAndOnlyTheNameIsRemembered() {
         TestSupport.login("lisi", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -265,6 +291,18 @@ public class AccountTest {
 
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks, waits for the progress dialog to close and checks the toast. */
+    private static void fails(Activity page, int id, String toast) {
+        page.findViewById(id).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Clicks and waits for the toast that the server's answer brings. */
