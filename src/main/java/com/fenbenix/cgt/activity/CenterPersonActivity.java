@@ -126,9 +126,9 @@ public class CenterPersonActivity extends BaseActivity implements
 
 	@Override
 	protected void handleMessage(Message msg) {
-		// 20036 carries case counts, 20043 a downloaded avatar, 20027 the version-check result.
+		// 20044 carries case counts, 20043 a downloaded avatar, 20027 the version-check result.
 		// arg1 10001 marks success.
-		if (msg.what == 20036) {
+		if (msg.what == 20044) {
 			if (msg.arg1 == 10001) {
 
 				ArrayList<SelfCenter> self = (ArrayList<SelfCenter>) msg.obj;
@@ -149,7 +149,7 @@ public class CenterPersonActivity extends BaseActivity implements
 
 			}
 			// Closes the progress opened in doGetCaseTypeAndPeople. That method posts this message
-			// only for a non-empty response body.
+			// for every answer; arg1 is 10001 only for a non-empty response body.
 			closeProgress();
 		} else if (msg.what == 20043) {
 			if (msg.arg1 == 10001) {
@@ -305,7 +305,7 @@ public class CenterPersonActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] arg2) {
-				message.what = 20036;
+				message.what = 20044;
 
 				String center = new String(arg2);
 
@@ -315,16 +315,16 @@ public class CenterPersonActivity extends BaseActivity implements
 
 					message.arg1 = 10001;
 					message.obj = selfCenter;
-
-					baseHandler.sendMessage(message);
 				}
+				baseHandler.sendMessage(message);
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] arg2, Throwable arg3) {
-
+				message.what = 20044;
+				baseHandler.sendMessage(message);
 			}
 
 		});
@@ -352,7 +352,7 @@ public class CenterPersonActivity extends BaseActivity implements
 				Msg.confirm(this, "确认注销吗？", "提示", new MsgCallback() {
 					@Override
 					public void callBack(Boolean result) {
-						if (result) {
+						if (result != null && result) {
 
 							// Logout here clears only the login flag and resets the header views.
 							ApplicationMain.getInstance().getCgtConfig()
@@ -697,19 +697,22 @@ public class CenterPersonActivity extends BaseActivity implements
 						// Inside the DownLoadingProgress callback `this` refers to the callback,
 						// so the thread is captured here. Its messages go to h2, which updates pd.
 						final BaseThread thread = this;
-						HttpRequestTools.get(packageId, fos,
-								new DownLoadingProgress() {
-									@Override
-									public void onProgressUpdate(
-											Integer progress, int handlerStatus) {
-										Message msg = thread.obtainMessage();
-										msg.what = handlerStatus;
-										msg.arg1 = 10001;
-										msg.obj = progress;
-										thread.sendMessage(msg);
-									}
-								}, 20028);
-						fos.close();
+						try {
+							HttpRequestTools.get(packageId, fos,
+									new DownLoadingProgress() {
+										@Override
+										public void onProgressUpdate(
+												Integer progress, int handlerStatus) {
+											Message msg = thread.obtainMessage();
+											msg.what = handlerStatus;
+											msg.arg1 = 10001;
+											msg.obj = progress;
+											thread.sendMessage(msg);
+										}
+									}, 20028);
+						} finally {
+							fos.close();
+						}
 						
 						
 						sleep(3000);
@@ -872,7 +875,7 @@ public class CenterPersonActivity extends BaseActivity implements
 	}
 	
 	private void setAlarm(int id,boolean paramBoolean) {
-	    int mm = 0;
+	    double mm = 0;
 	    switch(id){
 	    case 0:
 	    	mm = 15;
@@ -891,7 +894,7 @@ public class CenterPersonActivity extends BaseActivity implements
 	    	Msg.showInfo(this, "5小时后应用将关闭");
 	    	break;
 	    case 4:
-	    	mm = 1;
+	    	mm = 0.5;
 	    	Msg.showInfo(this, "30秒");
 	    	break;
 	    default:
@@ -899,10 +902,9 @@ public class CenterPersonActivity extends BaseActivity implements
 	    }
 	    
 	    alarmIndex = id;
-		// Delay in ms; id 1 gives 60 * 60 * 1000 = 3,600,000. The largest case, 300 min, is
-		// 18,000,000, which fits in int. An id outside 0..4 leaves mm at 0, so the alarm is due
-		// immediately.
-		long tim =  System.currentTimeMillis()+ mm * 60 * 1000;
+		// Delay in ms; id 1 gives 60 * 60 * 1000 = 3,600,000 and id 4, half a minute, 30,000. An id
+		// outside 0..4 leaves mm at 0, so the alarm is due immediately.
+		long tim =  System.currentTimeMillis()+ (long) (mm * 60 * 1000);
 		Intent localIntent = new Intent(this, AlarmReceiver.class);
 		localIntent.putExtra("MESSAGE", "定时关闭");
 		localIntent.putExtra("ID", "001");

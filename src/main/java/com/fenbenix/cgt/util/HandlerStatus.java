@@ -32,8 +32,8 @@ public class HandlerStatus {
 
 	/**
 	 * Request codes are not declared in numeric order, so scan the whole list before choosing a
-	 * new number. The lowest shown is GET_PIC_NEWS at 20000 and the highest is DOWNLOAD_AVATAR at
-	 * 20043.
+	 * new number. The lowest shown is GET_PIC_NEWS at 20000 and the highest is GET_SELFCENTER at
+	 * 20044.
 	 */
 	public static final int REQUEST_LOGIN=20001;                    //登录接口
 	public static final int REQUEST_GETPROBLEMCHECKLIST=20002;      //今日事件任务
@@ -77,7 +77,7 @@ public class HandlerStatus {
 	public static final int POST_REGISTER=20033;                    //注册登录
 	public static final int POST_LOGIN=20034;                    //登录
 	public static final int POST_UPLOAD=20035;
-	public static final int GET_SELFCENTER=20036;                    //获得自我
+	public static final int GET_SELFCENTER=20044;                    //获得自我
 	public static final int GET_REALRESULT=20036;                    //获得真实
 	public static final int POST_EDITOR_PERSON=20037;
 	public static final int GET_NEWS_DTAIL=20038;                    //取公告详情

@@ -89,6 +89,15 @@ public class CenterPersonActivityTest {
                 return !counting.isShowing();
             }
         });
+
+        ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:8089/none/"); // answers 404
+        Robolectric.buildActivity(CenterPersonActivity.class).setup();
+        final ProgressDialog failing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !failing.isShowing();
+            }
+        });
     }
 
     @Test
