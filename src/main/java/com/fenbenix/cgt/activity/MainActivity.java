@@ -131,12 +131,13 @@ public class MainActivity extends TabActivity {
 
                     @Override
                     public void callBack(Boolean result) {
-                        if (result == true) {
+                        if (Boolean.TRUE.equals(result)) {
                             finish();
                         }
                     }
                 });
             }
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

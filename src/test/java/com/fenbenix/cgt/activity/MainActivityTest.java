@@ -1,11 +1,13 @@
 package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +58,16 @@ public class MainActivityTest {
             assertEquals(screens[i], current(main).getClass());
         }
 
+        // the key asks once, whether the tab bar or the page in the tab has the focus, and closes nothing itself
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, asking());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        current(main).findViewById(R.id.listview).requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, asking());
+        assertFalse(current(main).isFinishing() || main.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认退出本系统？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,6 +82,18 @@ public class MainActivityTest {
         FrmMain home = homePage.get();
         assertTrue(((TextView) home.findViewById(R.id.txtUserName)).getText().toString().startsWith("您好"));
         homePage.destroy();
+    }
+
+    /** How many exit questions are on screen. */
+    private static int asking() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog
+                    && "确认退出本系统？".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static Activity current(MainActivity main) {
