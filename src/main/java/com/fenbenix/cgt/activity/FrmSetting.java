@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.fenbenix.cgt.model.DictTypeModel;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.StringUtils;
@@ -58,13 +59,14 @@ public class FrmSetting extends BaseActivity {
                         if (result != null && result) {
                             CgtConfig cgtConfig = ApplicationMain.getInstance().getCgtConfig();
 
-                            // Fields are written into the shared config object one by one. If the
-                            // page size fails to parse, the new GPS interval is already set in
-                            // memory although nothing has been saved.
+                            // Fields are written into the shared config object one by one; the GPS
+                            // interval only once the page size has parsed too, so an aborted save
+                            // leaves it as it was.
+                            int gpsReportTimer;
                             try {
                                 // Integer.parseInt throws on blank or non-numeric text, which
                                 // stops the save here with a message.
-                                cgtConfig.setGpsReportTimer(Integer.parseInt(txtGpsReportTimer.getText().toString()));
+                                gpsReportTimer = Integer.parseInt(txtGpsReportTimer.getText().toString());
                             } catch (Exception e) {
                                 Msg.showInfo(FrmSetting.this, "GPS位置回报时间间隔应输入正整数，请重试！");
                                 return;
@@ -76,6 +78,7 @@ public class FrmSetting extends BaseActivity {
                                 Msg.showInfo(FrmSetting.this, "分页记录数应输入正整数，请重试！");
                                 return;
                             }
+                            cgtConfig.setGpsReportTimer(gpsReportTimer);
 
                             cgtConfig.setRequestUrl(txtUrl.getText().toString());
                             cgtConfig.setRequestPicUrl(txtPictureSubmitUrl.getText().toString());
@@ -120,7 +123,8 @@ public class FrmSetting extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-
+        // The only message: the QR code image downloaded by the thread started in setLayout.
+        imageView.setImageBitmap((Bitmap) msg.obj);
     }
 
     @Override
@@ -207,18 +211,28 @@ public class FrmSetting extends BaseActivity {
             }
         }
         ConfigLoader configLoader = new ConfigLoader();// 读取二维码版本下载地址
-        // The QR code image is fetched only when a download path is configured.
+        // The QR code image is fetched only when a download path is configured, on a worker
+        // thread; handleMessage shows it.
         if (StringUtils.isNotBlank(configLoader.getBarcodePath())) {
             imageView = (ImageView) findViewById(R.id.imageView);
-            imageView.setImageBitmap(returnBitMap(configLoader.getBarcodePath()));
+            final String barcodePath = configLoader.getBarcodePath();
+            new BaseThread(baseHandler) {
+                @Override
+                public void runThread() {
+                    Message msg = obtainMessage();
+                    msg.obj = returnBitMap(barcodePath);
+                    sendMessage(msg);
+                }
+            }.start();
         }
     }
 
     private ImageView imageView;
 
     /**
-     * Downloads and decodes the image synchronously. Returns null when connecting or reading
-     * throws IOException, and also when the data cannot be decoded as a bitmap.
+     * Downloads and decodes the image synchronously. Returns null when the address is not a URL,
+     * when connecting or reading throws IOException, and also when the data cannot be decoded as
+     * a bitmap.
      */
     public Bitmap returnBitMap(String url) {
         URL myFileUrl = null;
@@ -227,6 +241,7 @@ public class FrmSetting extends BaseActivity {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

@@ -2,6 +2,7 @@ package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,16 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenbenix.cgt.AppTestRunner;
+import com.fenbenix.cgt.TestSupport;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.config.CgtConfig;
+import com.fenbenix.cgt.util.config.ConfigLoader;
 import com.fenbenix.peoplecg.R;
 
 import org.junit.Test;
@@ -29,6 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J23: the settings page shows, checks and saves the config, which the next start and pages use. */
 @RunWith(AppTestRunner.class)
@@ -99,6 +111,37 @@ public class FrmSettingTest {
         assertEquals(R.style.activity_anim_zoom, animation.resourceId);
         assertTrue((next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.GONE, next.findViewById(R.id.layoutContactSetting).getVisibility());
+    }
+
+    @Test
+    public void theDownloadCodeLoadsOffTheUiThreadAndANonUrlShowsNone() throws Exception {
+        final ServerSocket host = new ServerSocket(0);
+        host.setSoTimeout(10000);
+        final CountDownLatch shown = new CountDownLatch(1);
+        final boolean[] pageFirst = new boolean[1];
+        Thread answer = new Thread() {
+            public void run() {
+                try (Socket s = host.accept()) {
+                    pageFirst[0] = shown.await(5, TimeUnit.SECONDS);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    s.getOutputStream().write(Files.readAllBytes(new File("src/main/res/drawable/photo01.png").toPath()));
+                } catch (Exception e) {
+                }
+            }
+        };
+        answer.start();
+        new ConfigLoader().saveValue("BARCODEPATH", "http://127.0.0.1:" + host.getLocalPort() + "/code.png");
+        final FrmSetting page = Robolectric.buildActivity(FrmSetting.class).setup().get();
+        shown.countDown();
+        answer.join();
+        host.close();
+        assertTrue(pageFirst[0]);
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) page.findViewById(R.id.imageView)).getDrawable() != null;
+            }
+        });
+        assertNull(page.returnBitMap("二维码"));
     }
 
     private static String text(FrmSetting page, int id) {
