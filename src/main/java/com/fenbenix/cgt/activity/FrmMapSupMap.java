@@ -123,9 +123,14 @@ public class FrmMapSupMap extends BaseActivity{
 						viewMapPanelLinearParams.height= windowHeight*2/3;
 						viewMapPanel.setLayoutParams(viewMapPanelLinearParams);
 						// After the reload, mapLoadComplete reapplies the stored scale, centre and
-						// point, so the resized map keeps its view.
+						// point, so the resized map keeps its view. The reload is posted behind the
+						// state query, so the state is stored before the page goes.
 						loadUrlNew("javascript:getMapState();");
-						mapView.reload();
+						mapView.post(new Runnable() {
+							public void run() {
+								mapView.reload();
+							}
+						});
 					}else{
 						Msg.showInfo(FrmMapSupMap.this, "请在地图点击选择位置后，查看实景~");
 					}
@@ -138,7 +143,11 @@ public class FrmMapSupMap extends BaseActivity{
 					viewMapPanel.setLayoutParams(viewMapPanelLinearParams);
 					mapView.requestLayout();					
 					loadUrlNew("javascript:getMapState();");
-					mapView.reload();
+					mapView.post(new Runnable() {
+						public void run() {
+							mapView.reload();
+						}
+					});
 				}		
 			}else if(view == btnViewFullShiJing){//实景全屏
 				String descr=btnViewFullShiJing.getContentDescription().toString();
@@ -330,9 +339,6 @@ public class FrmMapSupMap extends BaseActivity{
 		x = getIntent().getDoubleExtra("X", 0);
 		y = getIntent().getDoubleExtra("Y", 0);
 		
-		// The extras default to 0, so the map is only panned when both coordinates are positive.
-		changeMapCenter();
-		
 		//此处获取手机GPS和网络位置信息
 		Location location = GpsManager.getGpsSingerton().getLocation(this);
 		if(location != null){
@@ -466,6 +472,7 @@ public class FrmMapSupMap extends BaseActivity{
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 					try {
@@ -479,8 +486,9 @@ public class FrmMapSupMap extends BaseActivity{
 		}
 
 		public void destroy() {
-			super.destroy();
 			isStart = false;
+			isStop = false;
+			interrupt();
 		}
 	}
 	
@@ -529,12 +537,15 @@ public class FrmMapSupMap extends BaseActivity{
 		@JavascriptInterface
         public void mapLoadComplete() {
 			// This runs on every page load, including after reload(). It sets the mode first, then
-			// in picking mode turns on click-to-add.
+			// in picking mode turns on click-to-add, then pans to the X and Y extras.
 			loadUrlNew("javascript:mapNavigation.setState("+MAP_MODE+");");		
 			
 			if(MAP_MODE == 0){
 				loadUrlNew("javascript:mapNavigation.setMapClickAdd();");
 			}
+			
+			// The extras default to 0, so the map is only panned when both coordinates are positive.
+			changeMapCenter();
 			
 			// A scale of 0 means no state has been reported yet, so there is nothing to restore.
 			if(scale!=0){
@@ -683,5 +694,14 @@ public class FrmMapSupMap extends BaseActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The location thread would otherwise poll on after the page is gone.
+		if (locationThread != null) {
+			locationThread.destroy();
+		}
+		super.onDestroy();
 	}
 }

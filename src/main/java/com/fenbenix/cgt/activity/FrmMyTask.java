@@ -19,8 +19,9 @@ import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
 import com.fenbenix.peoplecg.R;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FrmMyTask extends BaseActivity {
 	/**
@@ -42,7 +43,8 @@ public class FrmMyTask extends BaseActivity {
 	private int totalCountReCheck=0;
 	protected int nowPageCheck=0;
 	private int totalCountCheck=0;
-	private HashMap<String,BaseThread> threadList=new HashMap<String, BaseThread>(2);
+	// The request threads look themselves up here while the UI thread puts the other one.
+	private Map<String,BaseThread> threadList=new ConcurrentHashMap<String, BaseThread>(2);
 	/**
 	 * 任务类型选择事件
 	 */
@@ -162,7 +164,9 @@ public class FrmMyTask extends BaseActivity {
 		// arg1 10001 means success and 10004 means the request threw.
 		if(msg.what == 20002) {
 			BaseThread thread=(BaseThread)threadList.get(THREADGETCHECKTASK);
-			thread.interrupt();
+			// none after a cancel cleared the map; the answer then comes to the closed page
+			if(thread!=null)
+				thread.interrupt();
 			switch(msg.arg1) {
 			case 10001:
 				if(msg.obj!=null){
@@ -205,7 +209,9 @@ public class FrmMyTask extends BaseActivity {
 			}
 		}else if(msg.what == 20003){
 			BaseThread thread=(BaseThread)threadList.get(THREADGETRECHECKTASK);
-			thread.interrupt();
+			// none after a cancel cleared the map; the answer then comes to the closed page
+			if(thread!=null)
+				thread.interrupt();
 			switch(msg.arg1) {
 			case 10001:
 				if(msg.obj!=null){

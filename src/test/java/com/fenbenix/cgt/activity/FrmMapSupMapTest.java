@@ -1,6 +1,7 @@
 package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.fenbenix.peoplecg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -91,7 +93,8 @@ public class FrmMapSupMapTest {
     @Test
     public void streetViewOpensOnlyAfterAPointIsChosenAndTheStateComesBackAfterTheReload() throws Exception {
         TestSupport.server();
-        FrmMapSupMap map = Robolectric.buildActivity(FrmMapSupMap.class).setup().get();
+        ActivityController<FrmMapSupMap> page = Robolectric.buildActivity(FrmMapSupMap.class).setup();
+        FrmMapSupMap map = page.get();
         View toggle = map.findViewById(R.id.top_bottom);
         toggle.performClick();
         assertEquals("请在地图点击选择位置后，查看实景~", ShadowToast.getTextOfLatestToast());
@@ -100,7 +103,8 @@ public class FrmMapSupMapTest {
         bridge(map).clickPointOnMap(103.93, 33.05, "文化路12号附近");
         lastUrl(map);
         toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(webView(map)).getReloadInvocations()); // the state query goes first
+        assertEquals("javascript:getMapState();", lastUrl(map));
         assertEquals(View.VISIBLE, map.findViewById(R.id.sj_top_fram).getVisibility());
         assertEquals("实景位置：103.93,33.05", ((TextView) map.findViewById(R.id.truevision)).getText().toString());
         assertEquals(1, shadowOf(webView(map)).getReloadInvocations());
@@ -128,9 +132,9 @@ public class FrmMapSupMapTest {
         Field polling = FrmMapSupMap.class.getDeclaredField("locationThread");
         polling.setAccessible(true);
         FrmMapSupMap.LocationThread thread = (FrmMapSupMap.LocationThread) polling.get(map);
-        thread.isStart = false;
-        thread.isStop = false;
-        thread.join();
+        page.destroy(); // leaving the page stops the polling
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     private static String read(String url) throws Exception {

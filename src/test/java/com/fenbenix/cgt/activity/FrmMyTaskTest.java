@@ -7,6 +7,7 @@ import static com.fenbenix.cgt.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -62,6 +66,8 @@ public class FrmMyTaskTest {
         assertEquals("5", ((CaseModel) map.getSerializableExtra("checkedProblemItem")).getCaseId());
         // the map pans to the case's point, report 5's in the stand-in
         FrmMapSupMap opened = Robolectric.buildActivity(FrmMapSupMap.class, map).setup().get();
+        assertEquals("file:///android_asset/wmts.html", FrmMapSupMapTest.lastUrl(opened)); // pans once the page is loaded
+        FrmMapSupMapTest.bridge(opened).mapLoadComplete();
         assertEquals("javascript:mapNavigation.panTo(new SuperMap.LonLat(103.92,33.042));", FrmMapSupMapTest.lastUrl(opened));
     }
 
@@ -93,6 +99,27 @@ public class FrmMyTaskTest {
         scrollToEnd(check);
         assertSame(last, ShadowDialog.getLatestDialog());
         assertEquals(toCheck, check.getCount());
+    }
+
+    @Test
+    public void answersAfterTheLoadingIsCancelledReachTheClosedPageQuietly() throws Exception {
+        login("inspector", "123456");
+        ServerSocket host = new ServerSocket(0);
+        host.setSoTimeout(10000);
+        ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:" + host.getLocalPort() + "/");
+        FrmMyTask page = Robolectric.buildActivity(FrmMyTask.class).setup().get();
+        Socket check = host.accept(), reCheck = host.accept(); // both lists are asked for
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        check.close();
+        reCheck.close();
+        host.close();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("获取案卷核实列表时出错！") && ShadowToast.showedToast("获取案卷复核列表时出错！");
+            }
+        });
     }
 
     /** Scrolls the list to its last row and lets it stop there. */
