@@ -104,10 +104,13 @@ public class ImagesLayout extends LinearLayout {
 				try {
 					f.createNewFile();
 					OutputStream out=new FileOutputStream(f);
-					// JPEG quality 80 out of 100.
-					b.compress(Bitmap.CompressFormat.JPEG, 80, out);
-					out.flush();
-					out.close();
+					try {
+						// JPEG quality 80 out of 100.
+						b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 					pathList.add(f.getAbsolutePath());
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -97,6 +97,8 @@ public class SimpleSoundRecorder extends LinearLayout {
 	}
 	
 	private void startRecord(){
+		// a playback still running is stopped first, so the file is not recorded over while played
+		stopRecordOrPlay();
 		// a cleared record leaves an empty path, which also needs a fresh temp file
 		if(StringUtils.isNullOrEmpty(recordFilePath)){
 			// The temp folder is created first, then the path is pointed at tmpAudio.amr inside
@@ -117,15 +119,18 @@ public class SimpleSoundRecorder extends LinearLayout {
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		//set the mediaRecorder's outputFile
 		mediaRecorder.setOutputFile(recordFilePath);
-		// On failure nowState stays unchanged, so stop does not touch this recorder.
+		// On failure nowState stays unchanged, so stop does not touch this recorder; it is
+		// released here.
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 			setNowState(RECORD);
 			Msg.showInfo(getContext(), "开始录音!");
 		} catch (IllegalStateException e) {
+			mediaRecorder.release();
 			Msg.showInfo(getContext(),"录音出错!");
 		} catch (IOException e) {
+			mediaRecorder.release();
 			Msg.showInfo(getContext(),"找不到目录!");
 		}
 		
@@ -140,6 +145,8 @@ public class SimpleSoundRecorder extends LinearLayout {
 	}
 	
 	private void startPlay(){
+		// a recording still running is stopped first
+		stopRecordOrPlay();
 		// Playback starts only when a path is set and its file exists.
 		if(!StringUtils.isNullOrEmpty(recordFilePath)&&new File(recordFilePath).exists()){
 			mediaPlayer=new MediaPlayer();
@@ -152,10 +159,13 @@ public class SimpleSoundRecorder extends LinearLayout {
 				Msg.showInfo(getContext(),"开始播放!");
 				
 			} catch (IllegalArgumentException e) {
+				mediaPlayer.release();
 				Msg.showInfo(getContext(),"播放出错!");
 			} catch (IllegalStateException e) {
+				mediaPlayer.release();
 				Msg.showInfo(getContext(),"播放出错!");
 			} catch (IOException e) {
+				mediaPlayer.release();
 				Msg.showInfo(getContext(), "找不到录音文件!");
 			}
 		}else{
@@ -177,9 +187,14 @@ public class SimpleSoundRecorder extends LinearLayout {
 	
 	/**
 	 * If no file was produced, the path is set to null so play reports that no recording exists.
+	 * A stop before any audio was captured throws; that file is not valid and is deleted.
 	 */
 	private void stopRecord(){
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			new File(recordFilePath).delete();
+		}
 		mediaRecorder.release();
 		File f=new File(recordFilePath);
 		if(!f.exists()){

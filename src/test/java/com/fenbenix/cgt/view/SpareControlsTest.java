@@ -113,6 +113,12 @@ public class SpareControlsTest {
         assertEquals("开始播放!", ShadowToast.getTextOfLatestToast());
         assertEquals(recorder.PLAY, recorder.getNowState());
         assertFalse(play.isEnabled());
+        int toasts2 = ShadowToast.shownToastCount();
+        record.performClick(); // stops the playback first
+        assertEquals(toasts2 + 2, ShadowToast.shownToastCount());
+        play.performClick(); // stops the recording first
+        assertEquals(toasts2 + 4, ShadowToast.shownToastCount());
+        assertEquals(recorder.PLAY, recorder.getNowState());
         stop.performClick();
         assertEquals("播放停止!", ShadowToast.getTextOfLatestToast());
         assertTrue(play.isEnabled());
