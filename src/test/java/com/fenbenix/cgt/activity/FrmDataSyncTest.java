@@ -166,7 +166,7 @@ public class FrmDataSyncTest {
         assertEquals("建筑垃圾", types.getSClassNameById(TYPE_ROOT, "sr01", "sr0102"));
 
         assertEquals("bj02", types.getLClassByCode("02").getId());
-        assertNull(types.getLClassByCode("0101"));
+        assertNull(types.getLClassByCode("0101").getId()); // no row: an empty model
         assertEquals("路灯", types.getSClassByCode("01", "02").toString());
         assertNull(types.getSClassByCode("02", "02").getId());
 

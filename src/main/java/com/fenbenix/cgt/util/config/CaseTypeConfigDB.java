@@ -163,12 +163,13 @@ public class CaseTypeConfigDB extends BaseXmlConfig {
 	}
 	
 	public DictTypeModel getLClassByCode(final String lClassCode){
-		// Returns an empty model, not null, when the code is null or empty.
+		// Returns an empty model, not null, when the code is null or empty or matches no row.
 		DictTypeModel dc=new DictTypeModel();
 		if(!StringUtils.isNullOrEmpty(lClassCode)){
 		dc=(DictTypeModel)ApplicationMain.getInstance().getDbHelper().exeSql(new DbExecuteHelper() {
 			@Override
 			public void exeSqlMethod(SQLiteDatabase database) {				
+				setCacheObj(new DictTypeModel());
 				// Codes are looked up only under the top-level type named "部件", and that parent is
 				// matched by name, not by id.
 				Cursor c=database.rawQuery(MessageFormat.format("select id,name,code from {0} where code=? and type=? and parentid in (select rowid from {0} where name=? and type=?)", "dictionary"),
