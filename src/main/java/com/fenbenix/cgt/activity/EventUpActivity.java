@@ -390,8 +390,11 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 				// Only the first row is read; the DATA column gives a file path for BitmapConvert.
 				cursor.moveToFirst(); 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
-				filePath = cursor.getString(columnIndex);
-				cursor.close(); 
+				try {
+					filePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close(); 
+				}
 			}else{
 				// Without a cursor, the URI path is used as the file path.
 				filePath = selectedImage.getPath();
@@ -598,9 +601,12 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 				try {
 					img.createNewFile();
 					FileOutputStream fos = new FileOutputStream(img);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					// A failed write is skipped but i still advances, so pathList can be shorter
 					// than selectedImages.
 					pathList.add(img.getAbsolutePath());
