@@ -118,6 +118,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		listItemAdapter.notifyDataSetChanged();
 		isRefresh = true;
 		currentPage = 1;
 		xlistView.setPullLoadEnable(true);
@@ -129,8 +130,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void onLoadMore() {
 		isRefresh = true;
-		// The page number is advanced before the request and is not rolled back if the request
-		// fails.
+		// The page number is advanced before the request; a failed request steps it back.
 		currentPage++;
 		doGetCaseTypeAndPeople(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);
 	}
@@ -178,6 +178,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				NewRulesActivity.this.currentPage--;
 				if (isRefresh)
 					loadFinish();
 				else

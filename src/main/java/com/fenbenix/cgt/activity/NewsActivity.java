@@ -232,8 +232,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
 							byte[] result) {
-						// `what` is set only on success. A failed request sends no message and
-						// only ends the loading indicator.
+						// `what` is set only on success. A failed request sends no message, steps
+						// the page back and ends the loading indicator.
 						message.what = 20032;
 						String news = new String(result);
 						if (!TextUtils.isEmpty(news)) {
@@ -257,6 +257,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						NewsActivity.this.currentPage--;
 						if (isRefresh) {
 							loadFinish();
 						} else {
@@ -341,9 +342,9 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onRefresh() {
-		// The list is emptied before the request returns. The adapter sees the change on the next
-		// notifyDataSetChanged.
+		// The list is emptied before the request returns, and the adapter is told at once.
 		cgnew.clear();
+		newsAdapter.notifyDataSetChanged();
 		isRefresh = true;
 		currentPage = 1;
 		xlistView.setPullLoadEnable(true);
@@ -354,8 +355,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void onLoadMore() {
 		isRefresh = true;
-		// The page number advances before the request is made, and nothing in this method rolls it
-		// back.
+		// The page number advances before the request is made; a failed request steps it back.
 		currentPage++;
 		doGetCaseTypeAndPeople(newsUrl, "城管新闻", currentPage, currentPageCount,
 				false);

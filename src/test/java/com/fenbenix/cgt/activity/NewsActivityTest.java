@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J2: the News tab's paged list, its banner, and opening an item's detail. */
@@ -80,7 +82,19 @@ public class NewsActivityTest {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         final TextView more = (TextView) footer.getChildAt(0);
         waitForRows(list, 10);
-        more.performClick();
+        List<Map<String, String>> table = TestSupport.server().getStore().table("news");
+        Map<String, String> eleventh = table.set(10, null); // page 2 fails on the server
+        try {
+            more.performClick();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "查看更多".equals(more.getText().toString());
+                }
+            });
+        } finally {
+            table.set(10, eleventh);
+        }
+        more.performClick(); // page 2 again
         waitForRows(list, 20);
         more.performClick();
         waitForRows(list, 23);
@@ -102,7 +116,9 @@ public class NewsActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
     }
 
+    /** The rows the adapter holds; the list must have been told of each change, as its layout checks. */
     static int rows(XListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
