@@ -47,8 +47,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private XListView xlistView, xlistView1;
     private SimpleAdapter simpleAdapter, simpleAdapter1;
     /**
-     * Both adapters are bound to this same list, so after a change only the adapter of the visible
-     * list is notified, chosen by type.
+     * Both adapters are bound to this same list, so after rows arrive only the adapter of the
+     * visible list is notified, chosen by type; after a clear both are.
      */
     private List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
     private BaseThread thread;
@@ -140,6 +140,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         cacheList.get(type).clear();
         cacheList.get(type).addAll(dataList);
         dataList.clear();
+        simpleAdapter.notifyDataSetChanged();
+        simpleAdapter1.notifyDataSetChanged();
         List<HashMap<String, String>> curList = cacheList.get((len + 1) + "");
         // A cached list that is empty counts as not loaded. A tab whose reply had no rows is
         // requested again on every visit.
@@ -188,6 +190,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // Rows are dropped before the request because handleMessage appends rather than replaces.
         // With no progress dialog shown, isRefresh routes the callback to loadFinish.
         dataList.clear();
+        simpleAdapter.notifyDataSetChanged();
+        simpleAdapter1.notifyDataSetChanged();
         isRefresh = true;
         RequestParams params = new RequestParams();
         params.put("type", type);
@@ -201,6 +205,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private void doGetCaseTypeAndPeople(String caseTypeCount, String title, RequestParams params, final boolean isShow) {
         final Message message = baseHandler.obtainMessage();
+        // The type asked for, so a reply that comes after a tab switch is not taken for the new tab.
+        message.arg2 = Integer.parseInt(type);
         if (isShow)
             showProgress("正在加载中。。。", title);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -255,9 +261,9 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void handleMessage(final Message msg) {
         if (msg.what == 20042) {
-            if (msg.arg1 == 10001) {  //请求成功
+            if (msg.arg1 == 10001 && type.equals(msg.arg2 + "")) {  //请求成功
                 // The parsed rows are appended to dataList, so each caller must clear it
-                // beforehand.
+                // beforehand. A reply for a tab left since is dropped; that tab loads again.
                 List<HashMap<String, String>> temList = jsonToArrayList(msg.obj.toString());
                 dataList.addAll(temList);
                 if ("5".equals(type))

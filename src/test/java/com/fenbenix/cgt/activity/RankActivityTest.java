@@ -102,6 +102,16 @@ public class RankActivityTest {
         } finally {
             TestSupport.server().getStore().table("reports").remove(added);
         }
+
+        ((RadioButton) rank.findViewById(2)).performClick();
+        select(rank, 3); // before tab 2 has answered
+        final long until = System.currentTimeMillis() + 1000;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > until; // tab 2's reply is in too
+            }
+        });
+        assertEquals(TestSupport.server().getStore().table("reports").size(), sum(rows(ranking)));
     }
 
     private static int sum(List<Map<String, String>> rows) {
@@ -128,6 +138,7 @@ public class RankActivityTest {
     private static void select(RankActivity rank, int tab) {
         ((RadioButton) rank.findViewById(tab)).performClick();
         final ListView list = (ListView) rank.findViewById(tab == 4 ? R.id.listview1 : R.id.listview);
+        rows(list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !rows(list).isEmpty();
@@ -137,6 +148,7 @@ public class RankActivityTest {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> rows(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // told of each change, as its layout checks
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
             rows.add(new HashMap<String, String>((Map<String, String>) list.getAdapter().getItem(i)));
