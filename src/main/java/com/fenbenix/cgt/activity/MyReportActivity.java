@@ -162,6 +162,9 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		 	cacheList.get(type).addAll(problems);
 		    	
 		    	problems.clear();
+		    	// The first tab is checked in initDeptH, before the adapter is made.
+		    	if(problemsAdapter!=null)
+		    		problemsAdapter.notifyDataSetChanged();
 		    	// Radio button ids are set to the tab index in initDeptH, so paramInt+"" is both
 		    	// the cache key and the type code sent to the server, e.g. "3" for 处理中.
 		    	List<HashMap<String, String>> curList = cacheList.get(paramInt+"");
@@ -221,9 +224,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 	  @Override
 		public void onRefresh() {
 			problems.clear();
+			problemsAdapter.notifyDataSetChanged();
 		
 			isRefresh = true;
 			currentPage=1;
+			curNoData = "0";
 			xlistView.setPullLoadEnable(true);
 			RequestParams params = new RequestParams();
 			params.put("userNum", userNum );
@@ -261,6 +266,8 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		 */
 		private void doGetCaseTypeAndPeople(String caseTypeCount, String title, RequestParams params, boolean isShow) {
 			final Message message = baseHandler.obtainMessage();
+			// The tab asked for, so a reply that comes after a tab switch goes to that tab's cache.
+			message.arg2 = Integer.parseInt(type);
 			if (isShow)
 				showProgress("正在加载中。。。", title);
 
@@ -279,9 +286,9 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 					} else
 						xlistView.setPullLoadEnable(false);
 
-					// isRefresh picks how loading ends: the list's refresh header and footer, or
-					// the dialog opened when isShow was true.
-					if (isRefresh)
+					// isShow picks how loading ends: the dialog it opened, or the list's refresh
+					// header and footer.
+					if (!isShow)
 						loadFinish();
 					else
 						closeProgress();
@@ -289,7 +296,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-					if (isRefresh)
+					if (!isShow)
 						loadFinish();
 					else
 						closeProgress();
@@ -299,8 +306,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		}
 		
 		private void loadFinish(){
-			// Resetting isRefresh makes later tab loads that run through doGet close the dialog
-			// rather than the list header.
+			// The pull gesture, if any, has ended.
 			isRefresh = false;
 			String time = ActivityTools.getSimpleDateFormat().format(new Date());
 			xlistView.setRefreshTime(time);//设置刷新时间
@@ -321,6 +327,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 					if(msg.obj!=null)
 					{
 						PagModel pm = (PagModel) msg.obj;
+						// A reply for a tab left while it loaded adds its rows to that tab's cache.
+						if (!type.equals(msg.arg2 + "")) {
+							cacheList.get(msg.arg2 + "").addAll(pm.getDataList());
+							break;
+						}
 						
 						String pageTotleCount = pm.getTotalCount();
 						// Rows loaded so far, assuming 10 per page as in currentPageCount. For

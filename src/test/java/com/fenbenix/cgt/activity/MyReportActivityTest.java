@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.fenbenix.cgt.AppTestRunner;
 import com.fenbenix.cgt.TestSupport;
 import com.fenbenix.peoplecg.R;
+import com.huhuo.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class MyReportActivityTest {
     public void loadingMorePagesEndsWithNoMoreRecords() {
         List<Map<String, String>> reports = TestSupport.server().getStore().table("reports");
         List<Map<String, String>> added = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             Map<String, String> row = new HashMap<String, String>(reports.get(3)); // zhangsan's, 已处理
             row.put("id", String.valueOf(9100 + i));
             row.put("content", "已处理 " + i);
@@ -75,7 +77,16 @@ public class MyReportActivityTest {
             select(page, 4);
             final ListView list = (ListView) page.findViewById(R.id.listview);
             assertEquals(10, contents(list).size());
-            final View more = footer(list);
+            final TextView more = (TextView) footer(list);
+            more.performClick();
+            select(page, 1); // before page 2 of 已处理 has answered
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "查看更多".equals(more.getText().toString());
+                }
+            });
+            assertEquals(count(reports, "0"), contents(list).size());
+            ((RadioButton) page.findViewById(4)).performClick(); // 已处理 from its cache, page 2 in it
             while (more.getVisibility() == View.VISIBLE) {
                 final int shown = contents(list).size();
                 more.performClick();
@@ -86,14 +97,25 @@ public class MyReportActivityTest {
                 });
             }
             assertEquals("没有更多记录了！", ShadowToast.getTextOfLatestToast());
-            int expected = 0;
-            for (Map<String, String> row : reports) {
-                expected += "283".equals(row.get("userId")) && "2".equals(row.get("state")) ? 1 : 0;
-            }
-            assertEquals(expected, contents(list).size());
+            assertEquals(count(reports, "2"), contents(list).size());
+            NewsActivityTest.pullDown((XListView) list);
+            assertTrue(contents(list).isEmpty());
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return contents(list).size() == 10;
+                }
+            });
         } finally {
             reports.removeAll(added);
         }
+    }
+
+    private static int count(List<Map<String, String>> reports, String state) {
+        int count = 0;
+        for (Map<String, String> row : reports) {
+            count += "283".equals(row.get("userId")) && state.equals(row.get("state")) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Logs in, opens Me → 我的举报 and waits for the first tab. */
@@ -114,6 +136,7 @@ public class MyReportActivityTest {
     private static void select(MyReportActivity page, int tab) {
         ((RadioButton) page.findViewById(tab)).performClick();
         final ListView list = (ListView) page.findViewById(R.id.listview);
+        contents(list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !contents(list).isEmpty();
@@ -123,6 +146,7 @@ public class MyReportActivityTest {
 
     @SuppressWarnings("unchecked")
     private static List<String> contents(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // told of each change, as its layout checks
         List<String> contents = new ArrayList<String>();
         for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
             contents.add(((Map<String, String>) list.getAdapter().getItem(i)).get("content"));
