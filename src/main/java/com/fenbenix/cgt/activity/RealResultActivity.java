@@ -35,10 +35,13 @@ import org.apache.http.Header;
 public class RealResultActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener, View.OnClickListener {
 
     /**
-     * Replaced on a first-page load; rows from a pull-down refresh are inserted at its front.
+     * Null until a state's first page arrives, which replaces it; rows from a pull-down refresh
+     * are inserted at its front.
      */
     private List<Cgnew> cgnew;
     private String realResult;
+    /** The state last asked for, which a pull-down refresh asks for again. */
+    private int realState;
     private XListView xlistView;
 
     private int currentPage;            //当前页
@@ -82,11 +85,11 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                 // initCurrentPageAndCount. Page 2 with 7 rows gives 27. If the total is "27", the
                 // rows still show, then the notice and pull-up is disabled.
                 pathCount = currentPage * 10 + cgNews.getCgNews().size();
-                // Each row is inserted at index 0, so a refreshed page appears above the old
-                // rows in reverse order: a, b, c end up as c, b, a.
+                // A refreshed page is inserted above the old rows in its own order: a, b, c
+                // stay a, b, c.
                 if (isLoadMore) {
                     for (int i = 0; i < cgNews.getCgNews().size(); i++) {
-                        cgnew.add(0, (Cgnew) cgNews.getCgNews().get(i));
+                        cgnew.add(i, (Cgnew) cgNews.getCgNews().get(i));
                     }
                 } else {
                     cgnew = cgNews.getCgNews();
@@ -97,7 +100,8 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                     xlistView.setPullLoadEnable(false);
                 }
             }
-            // The dialog is closed only for a 20036 message, parsed or not.
+            // The dialog and the pull-down header close for every 20036 message, parsed or not.
+            xlistView.stopRefresh();
             closeProgress();
         }
     }
@@ -111,16 +115,16 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
      * 加载新数据
      */
     private void resetListDataset(List<Cgnew> realResult) {
-        // On a first load the new adapter is attached to the list. On refresh only the pull
-        // animation stops and the refresh time is set. Either way pull-up ends disabled,
-        // overriding the enable at 395.
-        realResultAdapter = new RealResultAdapter(realResult);
+        // On a first load a new adapter is attached to the list. On refresh the attached one is
+        // told, the pull animation stops and the refresh time is set. Either way pull-up ends
+        // disabled, overriding the enable in handleMessage.
         if (isLoadMore) {
             String time = ActivityTools.getSimpleDateFormat().format(new Date());
             realResultAdapter.notifyDataSetChanged();
             xlistView.stopRefresh();
             xlistView.setRefreshTime(time);
         } else {
+            realResultAdapter = new RealResultAdapter(realResult);
             xlistView.setAdapter(realResultAdapter);
         }
         xlistView.setPullLoadEnable(false);
@@ -165,8 +169,9 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
     private void doRealResult(String caseTypeCount, String title,
                               String useId, int state, int currentPage, int currentPageCount) {
 
-        // A message goes to the handler only for a non-empty body.
+        // Every reply sends a message to the handler; only a non-empty body is parsed.
         final Message message = baseHandler.obtainMessage();
+        realState = state;
         showProgress("正在加载中。。。", title);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -183,13 +188,17 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                     CgNews cgNews = Parser.getParser().parserRealResult(realResult);
                     message.arg1 = 10001;
                     message.obj = cgNews;
-                    baseHandler.sendMessage(message);
                 }
+                baseHandler.sendMessage(message);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // The page is stepped back, so pulling down asks for it again.
+                RealResultActivity.this.currentPage--;
+                Msg.showInfo(RealResultActivity.this, "网络异常，请检测网络重试~");
+                message.what = 20036;
+                baseHandler.sendMessage(message);
             }
         });
     }
@@ -206,10 +215,11 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onRefresh() {
-        // Moves to the next page and marks the reply to be prepended rather than replace the list.
-        isLoadMore = true;
+        // Moves to the next page and marks the reply to be prepended rather than replace the list,
+        // once the state has a list.
+        isLoadMore = cgnew != null;
         currentPage++;
-        doRealResult(realResultUrl, realResult, "283", 0, currentPage, currentPageCount);
+        doRealResult(realResultUrl, realResult, "283", realState, currentPage, currentPageCount);
     }
 
     @Override
@@ -222,7 +232,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
         switch (v.getId()) {
             case R.id.bt_start_result:
                 // The page is reset to 0 and the size to 10 before switching state, so the
-                // counting in handleMessage starts over.
+                // counting in handleMessage starts over and the reply replaces the list.
                 initCurrentPageAndCount();
                 startResult();
                 realResult = "未处理";
@@ -249,6 +259,8 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
     private void initCurrentPageAndCount() {
         currentPage = 0;
         currentPageCount = 10;
+        isLoadMore = false;
+        cgnew = null;
     }
 
     /**

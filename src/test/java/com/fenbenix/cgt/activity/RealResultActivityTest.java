@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class RealResultActivityTest {
         for (int i = had; i < 13; i++) { // user 283's reports in state 0: 10 and then 13
             Map<String, String> report = new HashMap<String, String>(reports.get(0));
             report.put("id", String.valueOf(9300 + i));
+            report.put("title", "举报" + i);
             added.add(report);
         }
         reports.addAll(added.subList(0, 10 - had));
@@ -99,8 +101,37 @@ public class RealResultActivityTest {
             reports.addAll(added.subList(10 - had, 13 - had));
             NewsActivityTest.pullDown(list);
             NewsActivityTest.waitForRows(list, 13);
+            assertEquals(((Cgnew) list.getAdapter().getItem(1)).getRealTitle(), texts(list.getChildAt(1)).get(0)); // drawn anew
+
+            page.findViewById(R.id.bt_end_result).performClick(); // replaces the list, pulled down or not
+            waitForReply(list, "2");
+            NewsActivityTest.pullDown(list); // asks 已处理's next page
+            waitForReply(list, "2");
+
+            reports.add(null); // the server fails
+            page.findViewById(R.id.bt_middle_result).performClick();
+            waitForReply(list, "2");
+            assertEquals("网络异常，请检测网络重试~", ShadowToast.getTextOfLatestToast());
+            reports.remove(null);
+            added.get(0).put("state", "1");
+            NewsActivityTest.pullDown(list); // asks 处理中's first page again
+            waitForReply(list, "1");
         } finally {
+            reports.remove(null);
             reports.removeAll(added);
+        }
+    }
+
+    /** Waits for the progress dialog to close, then every row shown must be in the state. */
+    private static void waitForReply(XListView list, String state) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(NewsActivityTest.rows(list) > 0);
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            assertEquals(state, ((Cgnew) list.getAdapter().getItem(i)).getRealState());
         }
     }
 
