@@ -48,6 +48,7 @@ public class FrmSettingTest {
 
     @Test
     public void settingsShowTheConfigOpenTheirEntriesAndSaveEveryField() {
+        ApplicationMain.getInstance().getCgtConfig().setNowConfigVersion(2); // the server's: no update lands while the page is read
         ActivityController<FrmMain> homePage = Robolectric.buildActivity(FrmMain.class).setup();
         FrmMain home = homePage.get();
         home.findViewById(R.id.btn_Setting).performClick();
