@@ -41,6 +41,7 @@ import com.fenbenix.cgt.request.DownLoadingProgress;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.DataCleanManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
@@ -126,10 +127,10 @@ public class CenterPersonActivity extends BaseActivity implements
 
 	@Override
 	protected void handleMessage(Message msg) {
-		// 20044 carries case counts, 20043 a downloaded avatar, 20027 the version-check result.
-		// arg1 10001 marks success.
-		if (msg.what == 20044) {
-			if (msg.arg1 == 10001) {
+		// GET_SELFCENTER carries case counts, DOWNLOAD_AVATAR a downloaded avatar,
+		// REQUEST_CHECKPACKAGE the version-check result. arg1 HANDLE_OK marks success.
+		if (msg.what == HandlerStatus.GET_SELFCENTER) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 
 				ArrayList<SelfCenter> self = (ArrayList<SelfCenter>) msg.obj;
 
@@ -149,17 +150,17 @@ public class CenterPersonActivity extends BaseActivity implements
 
 			}
 			// Closes the progress opened in doGetCaseTypeAndPeople. That method posts this message
-			// for every answer; arg1 is 10001 only for a non-empty response body.
+			// for every answer; arg1 is HANDLE_OK only for a non-empty response body.
 			closeProgress();
-		} else if (msg.what == 20043) {
-			if (msg.arg1 == 10001) {
-				// Reads the `file` field that downLoadAvatar's thread writes before posting 20043.
+		} else if (msg.what == HandlerStatus.DOWNLOAD_AVATAR) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
+				// Reads the `file` field that downLoadAvatar's thread writes before posting DOWNLOAD_AVATAR.
 				Bitmap bt = BitmapFactory.decodeFile(file.getAbsolutePath());
 				user_photo_img.setImageBitmap(bt);
 			}
-		}else if (msg.what == 20027) {
+		}else if (msg.what == HandlerStatus.REQUEST_CHECKPACKAGE) {
 			
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				final JSONObject packageInfo = (JSONObject) msg.obj;
 				try {
 					// A missing key or non-numeric VERSIONCODE throws into the catch below, which
@@ -305,7 +306,7 @@ public class CenterPersonActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] arg2) {
-				message.what = 20044;
+				message.what = HandlerStatus.GET_SELFCENTER;
 
 				String center = new String(arg2);
 
@@ -313,7 +314,7 @@ public class CenterPersonActivity extends BaseActivity implements
 					ArrayList<SelfCenter> selfCenter = Parser.getParser()
 							.parserSelfCenter(center);
 
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = selfCenter;
 				}
 				baseHandler.sendMessage(message);
@@ -323,7 +324,7 @@ public class CenterPersonActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] arg2, Throwable arg3) {
-				message.what = 20044;
+				message.what = HandlerStatus.GET_SELFCENTER;
 				baseHandler.sendMessage(message);
 			}
 
@@ -502,7 +503,7 @@ public class CenterPersonActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					message.what = 20043;
+					message.what = HandlerStatus.DOWNLOAD_AVATAR;
 					URL url2 = new URL(headImg);
 					// 打开http连接
 					HttpURLConnection conn = (HttpURLConnection) url2
@@ -531,7 +532,7 @@ public class CenterPersonActivity extends BaseActivity implements
 
 						os.close();
 						is.close();
-						message.arg1 = 10001;
+						message.arg1 = HandlerStatus.HANDLE_OK;
 
 					}
 					baseHandler.sendMessage(message);
@@ -627,14 +628,14 @@ public class CenterPersonActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				message.what = 20027;
+				message.what = HandlerStatus.REQUEST_CHECKPACKAGE;
 				String news = new String(responseBody);
 				try {
 					JSONObject resJson = new JSONObject(news);
 					// The body is parsed before the empty check, so an empty or non-JSON body
 					// throws and no message is sent. The progress is still closed below.
 					if (!TextUtils.isEmpty(news)) {
-						message.arg1 = 10001;
+						message.arg1 = HandlerStatus.HANDLE_OK;
 						message.obj = resJson;
 						baseHandler.sendMessage(message);
 					} else {
@@ -670,9 +671,9 @@ public class CenterPersonActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				
-				if (msg.what == 20028) {
-					if (msg.arg1 == 10001) {
-						// arg1 10001 carries a progress value in obj. Any other arg1 (10004) means
+				if (msg.what == HandlerStatus.DOWNLOAD_CHECKPACKAGE) {
+					if (msg.arg1 == HandlerStatus.HANDLE_OK) {
+						// arg1 HANDLE_OK carries a progress value in obj. Any other arg1 (HANDLE_ERROR) means
 						// the download or the check failed.
 						pd.setProgress((Integer) msg.obj);
 					}else{
@@ -705,11 +706,11 @@ public class CenterPersonActivity extends BaseActivity implements
 												Integer progress, int handlerStatus) {
 											Message msg = thread.obtainMessage();
 											msg.what = handlerStatus;
-											msg.arg1 = 10001;
+											msg.arg1 = HandlerStatus.HANDLE_OK;
 											msg.obj = progress;
 											thread.sendMessage(msg);
 										}
-									}, 20028);
+									}, HandlerStatus.DOWNLOAD_CHECKPACKAGE);
 						} finally {
 							fos.close();
 						}
@@ -720,8 +721,8 @@ public class CenterPersonActivity extends BaseActivity implements
 						
 					} else {
 						Message msg = obtainMessage();
-						msg.what = 20028;
-						msg.arg1 = 10004;
+						msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						sendMessage(msg);
 					}
 
@@ -730,7 +731,7 @@ public class CenterPersonActivity extends BaseActivity implements
 					if (file.exists()) {
 						// The downloaded APK is offered for install only when it passes the
 						// signature check. Otherwise the file is deleted and the same failure
-						// message as an unmounted card (arg1 10004) is posted.
+						// message as an unmounted card (arg1 HANDLE_ERROR) is posted.
 						if (isSignedLikeInstalledApp(file)) {
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.VIEW");
@@ -741,8 +742,8 @@ public class CenterPersonActivity extends BaseActivity implements
 						} else {
 							file.delete();
 							Message msg = obtainMessage();
-							msg.what = 20028;
-							msg.arg1 = 10004;
+							msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							sendMessage(msg);
 						}
 					}

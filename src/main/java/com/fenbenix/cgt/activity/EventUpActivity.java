@@ -30,6 +30,7 @@ import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.view.ImageRela;
@@ -96,21 +97,21 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void handleMessage(Message msg) {
-	    // 20042 is the multipart upload result; only 10001 clears the form.
-	    if(msg.what==20042){
+	    // REQ_COMMON is the multipart upload result; only HANDLE_OK clears the form.
+	    if(msg.what==HandlerStatus.REQ_COMMON){
 	    	closeProgress();
-	    	if(msg.arg1==10001){
+	    	if(msg.arg1==HandlerStatus.HANDLE_OK){
 	    		Msg.showInfo(this,"问题上报成功,请到个人中心查看问题处理进度~");
 	    		resetAll();
 	    	}else {
 	    		Msg.showInfo(this, "问题上报失败，请稍后重试");
 	    	}
-	    }else if(msg.what == 20012){
+	    }else if(msg.what == HandlerStatus.SUBMIT_PICTURE0){
 			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
 			goTime --;
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片1上传成功！");
-			}else if(msg.arg1 == 10002){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
 				Msg.showInfo(this, "上传图片1失败！");
 			}else{
 				Msg.showInfo(this, "上传图片1时出现错误！");
@@ -119,12 +120,12 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 				resetAll();
 			}
 			checkIsNeedCloseProgress();
-		}else if(msg.what == 20013){
+		}else if(msg.what == HandlerStatus.SUBMIT_PICTURE1){
 			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
 			goTime --;
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片2上传成功！");
-			}else if(msg.arg1 == 10002){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
 				Msg.showInfo(this, "上传图片2失败！");
 			}else{
 				Msg.showInfo(this, "上传图片2时出现错误！");
@@ -240,7 +241,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	{
 		getSelectedImagesPath();
 		// With images, a multipart upload is sent to urlUpload on a BaseThread and reported back
-		// as message 20042. Without images, the fields are posted to caseSubmits instead.
+		// as message REQ_COMMON. Without images, the fields are posted to caseSubmits instead.
 		if(pathList.size()>0){
 			files=new FormFile[pathList.size()];
 			for(int k=0;k<pathList.size();k++){
@@ -269,21 +270,21 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 					public void runThread() {
 						Message msg=thread.obtainMessage();
 						if(msg!=null){
-							msg.what=20042;
+							msg.what=HandlerStatus.REQ_COMMON;
 							try{
 								// Reads the fields urlUpload, params and files, which must be set
 								// before thread.start(). The local AjaxParams below shadows params
 								// only in the other branch.
 								boolean result=HttpRequestUtil.uploadFiles(urlUpload,params,files);
 								if(result){
-									// Result codes shared with handleMessage: 10001 success, 10002
-									// server refused, 10004 exception.
-									msg.arg1=10001;
+									// Result codes shared with handleMessage: HANDLE_OK success, HANDLE_FAIL
+									// server refused, HANDLE_ERROR exception.
+									msg.arg1=HandlerStatus.HANDLE_OK;
 								}else{
-									msg.arg1=10002;
+									msg.arg1=HandlerStatus.HANDLE_FAIL;
 								}
 							}catch (Exception e) {
-								msg.arg1=10004;
+								msg.arg1=HandlerStatus.HANDLE_ERROR;
 							}
 							thread.sendMessage(msg);
 						}
@@ -426,7 +427,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 		int count=selectedImages.size();
 		for (int i=0;i<count;i++){
 			final String key="THREAD_SUBMIT_PICTURE"+i;
-			final int handlerStatusId=20012+i;
+			final int handlerStatusId=HandlerStatus.SUBMIT_PICTURE0+i;
 			final int nowIndex=i;
 			BaseThread tempThread=new BaseThread(baseHandler){
 				@Override
@@ -437,12 +438,12 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 						try{
 							boolean result=Request.getRequest().submitImage(selectedImages.get(nowIndex), pictureId, nowIndex, eventId);
 							if(result){
-								msg.arg1=10001;
+								msg.arg1=HandlerStatus.HANDLE_OK;
 							}else{
-								msg.arg1=10002;
+								msg.arg1=HandlerStatus.HANDLE_FAIL;
 							}
 						}catch (Exception e) {
-							msg.arg1=10004;
+							msg.arg1=HandlerStatus.HANDLE_ERROR;
 						}
 						threadList.get(key).sendMessage(msg);
 					}

@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.view.TitleBar;
@@ -79,10 +80,10 @@ public class FindPasswordActivity extends BaseActivity
 	@Override
 	protected void handleMessage(Message msg)
 	{
-		if (msg.what == 20040)
+		if (msg.what == HandlerStatus.GET_PASSWORD)
 		{
 			closeProgress();
-			if (msg.arg1 == 10001)
+			if (msg.arg1 == HandlerStatus.HANDLE_OK)
 			{
 				String result = (String) msg.obj;
 				String resultPassword = "";
@@ -186,12 +187,12 @@ public class FindPasswordActivity extends BaseActivity
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
 					{
-						message.what = 20040;
+						message.what = HandlerStatus.GET_PASSWORD;
 						String registerCode = new String(arg2);
-						// Only a non-empty body reaches handleMessage; it is tagged 10001 there.
+						// Only a non-empty body reaches handleMessage; it is tagged HANDLE_OK here.
 						if (!TextUtils.isEmpty(registerCode))
 						{
-							message.arg1 = 10001;
+							message.arg1 = HandlerStatus.HANDLE_OK;
 							message.obj = registerCode;
 							baseHandler.sendMessage(message);
 						} else

@@ -15,6 +15,7 @@ import com.fenbenix.cgt.model.ContactModel;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.view.ListModelAdapterWithButton;
@@ -44,10 +45,10 @@ public class FrmContact extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20007) {
+		if (msg.what == HandlerStatus.REQUEST_GETCONTACTLIST) {
 			// A new adapter replaces the old one on every successful load, so the selection is
 			// reset.
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK && msg.obj != null) {
 				List<ContactModel> listItem = (List<ContactModel>) msg.obj;
 				ListModelAdapterWithButton<ContactModel> listItemAdapter = new ListModelAdapterWithButton<ContactModel>(
 						this, listItem, R.layout.contactitemview, new String[] {
@@ -100,18 +101,18 @@ public class FrmContact extends BaseActivity {
 				public void runThread() {
 					Message msg = thread.obtainMessage();
 					if (msg != null) {
-						msg.what = 20007;
+						msg.what = HandlerStatus.REQUEST_GETCONTACTLIST;
 						try {
 							List<ContactModel> listItem = Request.getRequest()
 									.getContactList();
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 							msg.obj = listItem;
 						}
 						catch(Exception ex)
 						{
-							// Any failure to load is reported as 10004; handleMessage then keeps
+							// Any failure to load is reported as HANDLE_ERROR; handleMessage then keeps
 							// the current list and only closes the progress dialog.
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							ex.printStackTrace();
 						}
 						thread.sendMessage(msg);

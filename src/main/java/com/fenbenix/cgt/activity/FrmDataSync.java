@@ -18,6 +18,7 @@ import com.fenbenix.cgt.request.DownLoadingProgress;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.util.config.CaseModuleConfig;
@@ -50,12 +51,12 @@ public class FrmDataSync extends BaseActivity {
 	private DownLoadingProgress downLoadingProgress = new DownLoadingProgress() {
 		@Override
 		public void onProgressUpdate(Integer value, int msgId) {
-			// Progress is forwarded only while a sync thread exists. The caller's msgId (20017,
-			// 20018 or 20020) selects which text handleMessage shows.
+			// Progress is forwarded only while a sync thread exists. The caller's msgId (SYNC_CASETYPEXML,
+			// SYNC_CASESTATUSXML or SYNC_CASEMODULEXML) selects which text handleMessage shows.
 			if (thread != null) {
 				Message msg = thread.obtainMessage();
 				msg.what = msgId;
-				msg.arg1 = 10001;
+				msg.arg1 = HandlerStatus.HANDLE_OK;
 				msg.obj = value;
 				thread.sendMessage(msg);
 			}
@@ -116,8 +117,8 @@ public class FrmDataSync extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20008) {
-			if (msg.arg1 == 10001) {
+		if (msg.what == HandlerStatus.REQUEST_DATASYNC) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				ResponseResult<String[]> response = (ResponseResult<String[]>) msg.obj;
 				// Index 0 holds the event type data, 1 the status data and 2 the module data.
 				String[] xmlResult = response.getResultObj();
@@ -178,17 +179,17 @@ public class FrmDataSync extends BaseActivity {
 						Msg.showInfo(this, "数据同步失败!");
 					}
 				}
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "数据同步过程中出现错误!");
 			}
-			// The UI is reset for every 20008 result, including 10002, which shows no message;
+			// The UI is reset for every REQUEST_DATASYNC result, including HANDLE_FAIL, which shows no message;
 			// clearing isSyncing allows another sync.
 			txtSyncProgress.setText("");
 			imageSync.clearAnimation();
 			panelDataSync.setVisibility(View.VISIBLE);
 			isSyncing = false;
-		} else if (msg.what == 20017) {
-			if (msg.arg1 == 10001) {
+		} else if (msg.what == HandlerStatus.SYNC_CASETYPEXML) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				// A null progress clears the text.
 				if (progress != null) {
@@ -197,8 +198,8 @@ public class FrmDataSync extends BaseActivity {
 					txtSyncProgress.setText("");
 				}
 			}
-		} else if (msg.what == 20018) {
-			if (msg.arg1 == 10001) {
+		} else if (msg.what == HandlerStatus.SYNC_CASESTATUSXML) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
 					txtSyncProgress.setText("事件状态更新进度:  " + progress + "%");
@@ -206,8 +207,8 @@ public class FrmDataSync extends BaseActivity {
 					txtSyncProgress.setText("");
 				}
 			}
-		} else if (msg.what == 20020) {
-			if (msg.arg1 == 10001) {
+		} else if (msg.what == HandlerStatus.SYNC_CASEMODULEXML) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
 					txtSyncProgress.setText("事件模块更新进度:  " + progress + "%");
@@ -260,7 +261,7 @@ public class FrmDataSync extends BaseActivity {
 			LinearInterpolator lir = new LinearInterpolator();
 			mRotatiotAnimation.setInterpolator(lir);
 			mRotatiotAnimation.setRepeatMode(Animation.RESTART);
-			// The image spins until handleMessage clears the animation when the 20008 result
+			// The image spins until handleMessage clears the animation when the REQUEST_DATASYNC result
 			// arrives.
 			mRotatiotAnimation.setRepeatCount(Animation.INFINITE);
 			imageSync.startAnimation(mRotatiotAnimation);
@@ -272,22 +273,22 @@ public class FrmDataSync extends BaseActivity {
 				@Override
 				public void runThread() {
 					Message msg = thread.obtainMessage();
-					msg.what = 20008;
+					msg.what = HandlerStatus.REQUEST_DATASYNC;
 					try {
 						ResponseResult<String[]> syncResult = Request
 								.getRequest().startDataSync(downLoadingProgress);
 						if (syncResult.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else if (syncResult.isHadError()) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 						msg.obj = syncResult;
 					} catch (Exception ex) {
 						// Exceptions are reported as errors like a failed result, but without a
 						// response object.
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					thread.sendMessage(msg);
 				}

@@ -20,6 +20,7 @@ import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.GisUtil;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.NotificationCreater;
@@ -236,9 +237,9 @@ public class FrmMain extends BaseActivity {
 	protected void handleMessage(Message msg) {
 
 		// 判断消息条数返回
-		if (msg.what == 20005) {
+		if (msg.what == HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP) {
 			// 成功
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<MessageModel>> messageListItem = (ResponseResult<List<MessageModel>>) msg.obj;
@@ -261,15 +262,15 @@ public class FrmMain extends BaseActivity {
 						}
 					}
 				}
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				// 异常
 				Msg.showInfo(this, "无法获取消息提醒数！");
 			}
 		}
 		// 判断任务条数返回
-		else if (msg.what == 20006) {
+		else if (msg.what == HandlerStatus.REQUEST_GETTASKCOUNTANDTOP) {
 			// 成功
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<CaseModel>> taskListItem = (ResponseResult<List<CaseModel>>) msg.obj;
@@ -291,15 +292,15 @@ public class FrmMain extends BaseActivity {
 						}
 					}
 				}
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				// 异常
 				Msg.showInfo(this, "无法获取任务提醒数！");
 			}
 		}
 		// 判断是否检查当前网络连接状态与服务器连接
-		else if (msg.what == 20025) {
+		else if (msg.what == HandlerStatus.REQUEST_UPLOADCACHECASE) {
 			// 服务可连接，提交所有缓存案卷
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				checkAndUploadCacheCase();
 				showedNotification = false;
 			}
@@ -314,9 +315,9 @@ public class FrmMain extends BaseActivity {
 			}
 		}
 		// 判断是否需要自动更新缓存的code事件
-		else if (msg.what == 20008) {
+		else if (msg.what == HandlerStatus.REQUEST_DATASYNC) {
 			// 成功
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String[] xmlResult = (String[]) ((ResponseResult<?>) msg.obj)
 						.getResultObj();
 
@@ -395,14 +396,14 @@ public class FrmMain extends BaseActivity {
 				}
 			}
 			// 出错
-			else if (msg.arg1 == 10004) {
+			else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "首次登录数据自动同步过程中出现错误!");
 			}
 		}
 		// 检查及更新配置文件事件
-		else if (msg.what == 20026) {
+		else if (msg.what == HandlerStatus.REQUEST_CHECKCONFIG) {
 			// 成功
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				// 更新配置档案
 				CgtConfig nowConfig = (CgtConfig) msg.obj;
 				// Server values are applied only when the server's version is strictly higher.
@@ -445,7 +446,7 @@ public class FrmMain extends BaseActivity {
 				}
 			}
 			// 不成功
-			else if (msg.arg1 == 10002) {
+			else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "检查配置更新失败！");
 			} else {
 				Msg.showInfo(this, "检查配置更新出错！");
@@ -582,8 +583,8 @@ public class FrmMain extends BaseActivity {
 		this.msgTaskLoopThread = new BaseThread(baseHandler) {
 			@Override
 			public void runThread() {
-				// Each round sends the message count, then the task count, then 20025. Because
-				// 20025 goes last, cached cases are uploaded only after both requests in that
+				// Each round sends the message count, then the task count, then REQUEST_UPLOADCACHECASE. Because
+				// REQUEST_UPLOADCACHECASE goes last, cached cases are uploaded only after both requests in that
 				// round succeeded.
 				while (msgTaskLoopThread.getIsThreadGoing()) {
 					boolean canUploadCacheCase = true;
@@ -591,20 +592,20 @@ public class FrmMain extends BaseActivity {
 					// 获取消息
 					Message msgMessage = msgTaskLoopThread.obtainMessage();
 					if (msgMessage != null) {
-						msgMessage.what = 20005;
+						msgMessage.what = HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP;
 						try {
 							ResponseResult<List<MessageModel>> responseResult = Request
 									.getRequest().getMessageCountAndTop(
 											ApplicationMain.getInstance()
 													.getUserModel()
 													.getBgAdminId());
-							msgMessage.arg1 = 10001;
+							msgMessage.arg1 = HandlerStatus.HANDLE_OK;
 							msgMessage.obj = responseResult;
 						} catch (Exception ex) {
 							// Any failed request in this round marks the server as unreachable for
-							// the 20025 message.
+							// the REQUEST_UPLOADCACHECASE message.
 							canUploadCacheCase = false;
-							msgMessage.arg1 = 10004;
+							msgMessage.arg1 = HandlerStatus.HANDLE_ERROR;
 							ex.printStackTrace();
 						}
 						msgTaskLoopThread.sendMessage(msgMessage);
@@ -613,18 +614,18 @@ public class FrmMain extends BaseActivity {
 					// 获取任务
 					Message msgTask = msgTaskLoopThread.obtainMessage();
 					if (msgTask != null) {
-						msgTask.what = 20006;
+						msgTask.what = HandlerStatus.REQUEST_GETTASKCOUNTANDTOP;
 						try {
 							ResponseResult<List<CaseModel>> responseResult = Request
 									.getRequest().getTaskCountAndTop(
 											ApplicationMain.getInstance()
 													.getUserModel()
 													.getBgAdminId());
-							msgTask.arg1 = 10001;
+							msgTask.arg1 = HandlerStatus.HANDLE_OK;
 							msgTask.obj = responseResult;
 						} catch (Exception ex) {
 							canUploadCacheCase = false;
-							msgTask.arg1 = 10004;
+							msgTask.arg1 = HandlerStatus.HANDLE_ERROR;
 							ex.printStackTrace();
 						}
 						msgTaskLoopThread.sendMessage(msgTask);
@@ -633,13 +634,13 @@ public class FrmMain extends BaseActivity {
 					// 检查当前连接状态是否可用
 					Message msgUploadCache = msgTaskLoopThread.obtainMessage();
 					if (msgUploadCache != null) {
-						msgUploadCache.what = 20025;
+						msgUploadCache.what = HandlerStatus.REQUEST_UPLOADCACHECASE;
 						if (canUploadCacheCase) {
 							// 与服务器交互成功
-							msgUploadCache.arg1 = 10001;
+							msgUploadCache.arg1 = HandlerStatus.HANDLE_OK;
 						} else {
 							// 与服务器交互失败
-							msgUploadCache.arg1 = 10004;
+							msgUploadCache.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 						msgTaskLoopThread.sendMessage(msgUploadCache);
 					}
@@ -857,21 +858,21 @@ public class FrmMain extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = obtainMessage();
-				msg.what = 20008;
+				msg.what = HandlerStatus.REQUEST_DATASYNC;
 				try {
 					ResponseResult<String[]> responseResult = Request
 							.getRequest().startDataSync(null);
 					if (responseResult.isSuccess()) {
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					} else if (responseResult.isHadError()) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					} else {
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 					msg.obj = responseResult;
 				} catch (Exception e) {
-					// On an exception obj stays unset. The handler reads obj only for 10001.
-					msg.arg1 = 10004;
+					// On an exception obj stays unset. The handler reads obj only for HANDLE_OK.
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 				}
 				sendMessage(msg);
 			}
@@ -887,23 +888,23 @@ public class FrmMain extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = obtainMessage();
-				msg.what = 20026;
+				msg.what = HandlerStatus.REQUEST_CHECKCONFIG;
 				try {
 					ResponseResult<CgtConfig> responseResult = Request
 							.getRequest().checkAndGetNewConfig(
 									getCgtConfig().getNowConfigVersion());
 					if (responseResult.isSuccess()) {
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					} else if (responseResult.isHadError()) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					} else {
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 					// obj is set for every reply, but the handler casts it to CgtConfig only on
-					// 10001.
+					// HANDLE_OK.
 					msg.obj = responseResult.getResultObj();
 				} catch (Exception e) {
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 				}
 				sendMessage(msg);
 			}

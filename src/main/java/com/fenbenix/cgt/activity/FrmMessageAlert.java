@@ -9,6 +9,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapter;
 import com.fenbenix.cgt.view.TitleBar;
@@ -42,13 +43,13 @@ public class FrmMessageAlert extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = obtainMessage();
-				msg.what = 20005;
+				msg.what = HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP;
 				try {
 					msg.obj = Request.getRequest().getMessageCountAndTop(
 							ApplicationMain.getInstance().getUserModel().getBgAdminId());
-					msg.arg1 = 10001;
+					msg.arg1 = HandlerStatus.HANDLE_OK;
 				} catch (Exception e) {
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					e.printStackTrace();
 				}
 				sendMessage(msg);
@@ -61,7 +62,7 @@ public class FrmMessageAlert extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		closeProgress();
-		if (msg.arg1 == 10001) {
+		if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 			@SuppressWarnings("unchecked")
 			List<MessageModel> messages = ((ResponseResult<List<MessageModel>>) msg.obj).getResultObj();
 			if (messages.isEmpty()) {

@@ -14,6 +14,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -160,15 +161,16 @@ public class FrmMyTask extends BaseActivity {
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
-		// 20002 carries the check-list response and 20003 the re-check-list response. In both,
-		// arg1 10001 means success and 10004 means the request threw.
-		if(msg.what == 20002) {
+		// REQUEST_GETPROBLEMCHECKLIST carries the check-list response and
+		// REQUEST_GETPROBLEMRECHECKLIST the re-check-list response. In both, arg1 HANDLE_OK means
+		// success and HANDLE_ERROR means the request threw.
+		if(msg.what == HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
 			BaseThread thread=(BaseThread)threadList.get(THREADGETCHECKTASK);
 			// none after a cancel cleared the map; the answer then comes to the closed page
 			if(thread!=null)
 				thread.interrupt();
 			switch(msg.arg1) {
-			case 10001:
+			case HandlerStatus.HANDLE_OK:
 				if(msg.obj!=null){
 					ResponseResult<List<CaseModel>> listItem=(ResponseResult<List<CaseModel>>)msg.obj;
 					if(listItem!=null){
@@ -207,13 +209,13 @@ public class FrmMyTask extends BaseActivity {
 			if((!threadList.containsKey(THREADGETRECHECKTASK))||(!threadList.get(THREADGETRECHECKTASK).getIsThreadGoing())){
 				closeProgress();
 			}
-		}else if(msg.what == 20003){
+		}else if(msg.what == HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST){
 			BaseThread thread=(BaseThread)threadList.get(THREADGETRECHECKTASK);
 			// none after a cancel cleared the map; the answer then comes to the closed page
 			if(thread!=null)
 				thread.interrupt();
 			switch(msg.arg1) {
-			case 10001:
+			case HandlerStatus.HANDLE_OK:
 				if(msg.obj!=null){
 					ResponseResult<List<CaseModel>> listItem=(ResponseResult<List<CaseModel>>)msg.obj;
 					if(listItem!=null){
@@ -316,15 +318,15 @@ public class FrmMyTask extends BaseActivity {
 				BaseThread reqThread=(BaseThread)threadList.get(THREADGETCHECKTASK);
 				Message msg = reqThread.obtainMessage();
 				if(msg != null) {					
-					msg.what = 20002;
+					msg.what = HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;
 					try{
 						// Server pages start at 1 while nowPageCheck counts the pages already
 						// loaded, hence the +1.
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						msg.obj=listItem;
 					}catch(Exception e){
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					}
 					reqThread.sendMessage(msg);
@@ -347,13 +349,13 @@ public class FrmMyTask extends BaseActivity {
 				BaseThread reqThread=(BaseThread)threadList.get(THREADGETRECHECKTASK);
 				Message msg = reqThread.obtainMessage();
 				if(msg != null) {					
-					msg.what = 20003;
+					msg.what = HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST;
 					try{
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemReCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageReCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						msg.obj=listItem;
 					}catch(Exception e){
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					}
 					reqThread.sendMessage(msg);

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.model.Cgnew;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.peoplecg.R;
 
@@ -82,10 +83,10 @@ public class FrmNewsDetailActivity extends BaseActivity {
 	protected void handleMessage(Message msg) {
 		String metaStr = "<meta name='viewport' content= 'width = device-height,initial-scale=1.0, minimum-scale=0.5, target-densitydpi=device-dpi,maximum-scale=2.0, user-scalable=yes' />";
 		String imgStyle = "<style>img{width:98%;} html,body{ font-family: 宋体; font-size: 16px} </style>";
-		// Only a successful 20038 response is rendered. Any other message leaves the WebView
+		// Only a successful GET_NEWS_DTAIL response is rendered. Any other message leaves the WebView
 		// unchanged.
-		if (msg.what == 20038) {//必须是这里的请求
-			if (msg.arg1 == 10001) {
+		if (msg.what == HandlerStatus.GET_NEWS_DTAIL) {//必须是这里的请求
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String  newDetail= (String)msg.obj;
 				String bottom = "<br>来源:大连全民城管信息网";
 				// The server returns an HTML fragment, so it is wrapped with a viewport tag, a
@@ -145,14 +146,14 @@ public class FrmNewsDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				// 信息查询成功
-				message.what = 20038;
+				message.what = HandlerStatus.GET_NEWS_DTAIL;
 				String news = new String(arg2);
 				// The progress dialog closes before the result is checked, so it also closes when
 				// the body is empty.
 				closeProgress();
 				if(!TextUtils.isEmpty(news)){
 					// 处理结果
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = news;
 					baseHandler.sendMessage(message);
 					no_data_error_gone();

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.model.Cgnew;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.peoplecg.R;
 
@@ -87,8 +88,8 @@ public class FrmRuleDetailActivity extends BaseActivity {
 
 		// Both codes are set only in onSuccess with a non-empty body, so any other message leaves
 		// the page unchanged.
-		if (msg.what == 20038
-				&& msg.arg1 == 10001) {
+		if (msg.what == HandlerStatus.GET_NEWS_DTAIL
+				&& msg.arg1 == HandlerStatus.HANDLE_OK) {
 			String newDetail = (String) msg.obj;
 			// The viewport and style go before the body so images fit 98% of the width and text
 			// starts at 16px before the 80% text zoom.
@@ -172,13 +173,13 @@ public class FrmRuleDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] result) {
-						message.what = 20038;
+						message.what = HandlerStatus.GET_NEWS_DTAIL;
 						String news = new String(result);
 						closeProgress();
 						// An empty body is handled like a failure: the error panel is shown, and
 						// tapping it repeats the request with the same id.
 						if (!TextUtils.isEmpty(news)) {
-							message.arg1 = 10001;
+							message.arg1 = HandlerStatus.HANDLE_OK;
 							message.obj = news;
 							baseHandler.sendMessage(message);
 							no_data_error_gone();

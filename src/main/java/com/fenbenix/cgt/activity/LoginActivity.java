@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.MD5;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.Parser;
@@ -47,8 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 20034) {
-            if (msg.arg1 == 10001) {
+        if (msg.what == HandlerStatus.POST_LOGIN) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 final UserModel model = (UserModel) msg.obj;
 
                 if (!TextUtils.isEmpty(model.getUserId())) {
@@ -201,11 +202,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-                message.what = 20034;
+                message.what = HandlerStatus.POST_LOGIN;
                 String loginResult = new String(result);
                 if (!TextUtils.isEmpty(loginResult)) {
                     UserModel userModel = Parser.getParser().parserUserModel(loginResult);
-                    message.arg1 = 10001;
+                    message.arg1 = HandlerStatus.HANDLE_OK;
                     message.obj = userModel;
                     baseHandler.sendMessage(message);
                 } else {

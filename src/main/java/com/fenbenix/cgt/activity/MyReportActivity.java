@@ -20,6 +20,7 @@ import com.fenbenix.cgt.model.PagModel;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.Parser;
 import com.fenbenix.cgt.util.config.ConfigLoader;
@@ -276,11 +277,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 			asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] result) {
-					message.what = 20042;
+					message.what = HandlerStatus.REQ_COMMON;
 					String news = new String(result);
 					if (!TextUtils.isEmpty(news)) {
 						PagModel cgNews = Parser.getParser().parserPagJson(news);
-	                	message.arg1 = 10001;
+	                	message.arg1 = HandlerStatus.HANDLE_OK;
 	                	message.obj = cgNews ;
 	                	baseHandler.sendMessage(message);
 					} else
@@ -320,9 +321,9 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		@Override
 		protected void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20042:
+			case HandlerStatus.REQ_COMMON:
 	
-				if (msg.arg1 == 10001) 
+				if (msg.arg1 == HandlerStatus.HANDLE_OK) 
 				{
 					if(msg.obj!=null)
 					{

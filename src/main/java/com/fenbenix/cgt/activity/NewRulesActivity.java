@@ -16,6 +16,7 @@ import com.fenbenix.cgt.model.PagModel;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.Parser;
 import com.fenbenix.cgt.view.TitleBar;
@@ -162,11 +163,11 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {
-				message.what = 20042;
+				message.what = HandlerStatus.REQ_COMMON;
 				String res = new String(result);
 				if (!TextUtils.isEmpty(res)) {
 					PagModel pgModel = Parser.getParser().parserPagJson(res);
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = pgModel;
 					baseHandler.sendMessage(message);
 				}
@@ -200,13 +201,13 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 20042:
+		case HandlerStatus.REQ_COMMON:
 			// 关闭进度框
 			if (isRefresh)
 				loadFinish();
 			else
 				closeProgress();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (msg.obj != null) {
 					PagModel pm = (PagModel) msg.obj;
 					String pageTotleCount = pm.getTotalCount();

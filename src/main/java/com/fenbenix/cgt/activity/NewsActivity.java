@@ -25,6 +25,7 @@ import com.fenbenix.cgt.model.CgPicNews;
 import com.fenbenix.cgt.model.Cgnew;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.Parser;
 import com.fenbenix.cgt.view.CommItemClickListener;
@@ -42,7 +43,7 @@ import org.apache.http.Header;
 
 /**
  * Shows the paged news list under an auto-advancing picture banner. List pages arrive as message
- * 20032 and banner photos as message 20000.
+ * GET_NEWS and banner photos as message GET_PIC_NEWS.
  */
 public class NewsActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		CommItemClickListener, XListView.IXListViewListener {
@@ -103,8 +104,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20032) {
-			if (msg.arg1 == 10001) {
+		if (msg.what == HandlerStatus.GET_NEWS) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				CgNews cgNews = (CgNews) msg.obj;
 				pageTotleCount = cgNews.getNewstotalCount();
 				// Page 3 returning 4 items gives (3 - 1) * 10 + 4 = 24 rows loaded.
@@ -124,10 +125,10 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 				newsAdapter.notifyDataSetChanged();
 			}
-		} else if (msg.what == 20000) {
+		} else if (msg.what == HandlerStatus.GET_PIC_NEWS) {
 			switch (msg.arg1) {
-			case 10001:
-				// A failed photo request arrives as arg1 10002 and falls through to default, so
+			case HandlerStatus.HANDLE_OK:
+				// A failed photo request arrives as arg1 HANDLE_FAIL and falls through to default, so
 				// the banner stays empty.
 				CgPicNews cgPicNews = (CgPicNews) msg.obj;
 				for (int i = 0; i < cgPicNews.photoList.size(); i++) {
@@ -183,7 +184,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		// The message is obtained before the request and sent at most once. An empty response body
 		// sends nothing.
 		final Message message = baseHandler.obtainMessage();
-		message.what = 20000;
+		message.what = HandlerStatus.GET_PIC_NEWS;
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setTimeout(15000);
 		RequestParams params = new RequestParams();
@@ -198,7 +199,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 							Gson gson = new Gson();
 							CgPicNews cgPicNews = gson.fromJson(news,
 									CgPicNews.class);
-							message.arg1 = 10001;
+							message.arg1 = HandlerStatus.HANDLE_OK;
 							message.obj = cgPicNews;
 							baseHandler.sendMessage(message);
 						}
@@ -208,7 +209,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-						message.arg1 = 10002;
+						message.arg1 = HandlerStatus.HANDLE_FAIL;
 						baseHandler.sendMessage(message);
 					}
 				});
@@ -234,12 +235,12 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 							byte[] result) {
 						// `what` is set only on success. A failed request sends no message, steps
 						// the page back and ends the loading indicator.
-						message.what = 20032;
+						message.what = HandlerStatus.GET_NEWS;
 						String news = new String(result);
 						if (!TextUtils.isEmpty(news)) {
 							Parser parser = Parser.getParser();
 							CgNews cgNews = parser.parserNewsJson(news);
-							message.arg1 = 10001;
+							message.arg1 = HandlerStatus.HANDLE_OK;
 							message.obj = cgNews;
 							baseHandler.sendMessage(message);
 						}

@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.view.TitleBar;
 import com.fenbenix.peoplecg.R;
 
@@ -214,11 +215,11 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-                // The what value 20042 and arg1 10001 are the pair that handleMessage matches.
-                message.what = 20042;
+                // The what value REQ_COMMON and arg1 HANDLE_OK are the pair that handleMessage matches.
+                message.what = HandlerStatus.REQ_COMMON;
                 String resultStr = new String(result);
                 if (!TextUtils.isEmpty(resultStr)) {
-                    message.arg1 = 10001;
+                    message.arg1 = HandlerStatus.HANDLE_OK;
                     message.obj = resultStr;
                     baseHandler.sendMessage(message);
                 }
@@ -260,8 +261,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void handleMessage(final Message msg) {
-        if (msg.what == 20042) {
-            if (msg.arg1 == 10001 && type.equals(msg.arg2 + "")) {  //请求成功
+        if (msg.what == HandlerStatus.REQ_COMMON) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK && type.equals(msg.arg2 + "")) {  //请求成功
                 // The parsed rows are appended to dataList, so each caller must clear it
                 // beforehand. A reply for a tab left since is dropped; that tab loads again.
                 List<HashMap<String, String>> temList = jsonToArrayList(msg.obj.toString());

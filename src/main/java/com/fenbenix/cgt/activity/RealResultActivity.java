@@ -17,6 +17,7 @@ import com.fenbenix.cgt.model.CgNews;
 import com.fenbenix.cgt.model.Cgnew;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.Parser;
 import com.fenbenix.cgt.view.RealResultAdapter;
@@ -76,8 +77,8 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void handleMessage(Message msg) {
 
-        if (msg.what == 20036) {
-            if (msg.arg1 == 10001) {   //数据解析成功
+        if (msg.what == HandlerStatus.GET_REALRESULT) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {   //数据解析成功
                 xlistView.setPullLoadEnable(true);
                 CgNews cgNews = (CgNews) msg.obj;
                 pageTotleCount = cgNews.getNewstotalCount();
@@ -100,7 +101,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                     xlistView.setPullLoadEnable(false);
                 }
             }
-            // The dialog and the pull-down header close for every 20036 message, parsed or not.
+            // The dialog and the pull-down header close for every GET_REALRESULT message, parsed or not.
             xlistView.stopRefresh();
             closeProgress();
         }
@@ -182,11 +183,11 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
         asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-                message.what = 20036;
+                message.what = HandlerStatus.GET_REALRESULT;
                 String realResult = new String(result);
                 if (!TextUtils.isEmpty(realResult)) {
                     CgNews cgNews = Parser.getParser().parserRealResult(realResult);
-                    message.arg1 = 10001;
+                    message.arg1 = HandlerStatus.HANDLE_OK;
                     message.obj = cgNews;
                 }
                 baseHandler.sendMessage(message);
@@ -197,7 +198,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                 // The page is stepped back, so pulling down asks for it again.
                 RealResultActivity.this.currentPage--;
                 Msg.showInfo(RealResultActivity.this, "网络异常，请检测网络重试~");
-                message.what = 20036;
+                message.what = HandlerStatus.GET_REALRESULT;
                 baseHandler.sendMessage(message);
             }
         });

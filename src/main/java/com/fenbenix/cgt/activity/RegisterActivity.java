@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.MD5;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
@@ -72,9 +73,9 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20033) {
+		if (msg.what == HandlerStatus.POST_REGISTER) {
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String key=(String)msg.obj;
 				int result_key = Integer.parseInt(key);
 				switch (result_key) {
@@ -153,10 +154,10 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] result) {
-				message.what=20033;
+				message.what=HandlerStatus.POST_REGISTER;
 				String registerCode = new String(result);
 				if(!TextUtils.isEmpty(registerCode)){
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
 				}else {

@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.view.TitleBar;
@@ -61,9 +62,9 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20037) {
+		if (msg.what == HandlerStatus.POST_EDITOR_PERSON) {
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String key=(String)msg.obj;
 				
 				int result_key = Integer.parseInt(key);
@@ -132,10 +133,10 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] result) {
-				message.what=20037;
+				message.what=HandlerStatus.POST_EDITOR_PERSON;
 				String registerCode = new String(result);
 				if(!TextUtils.isEmpty(registerCode)){
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
 				}else {

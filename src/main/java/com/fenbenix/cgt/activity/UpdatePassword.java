@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.MD5;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
@@ -69,9 +70,9 @@ public class UpdatePassword extends BaseActivity{
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20039) {
+		if (msg.what == HandlerStatus.UPDATE_PASSWORD) {
 			closeProgress();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String resultStatus = msg.obj.toString();
 				if("1".equals(resultStatus)){
 				   Msg.showInfo(this, "用户密码修改成功！");
@@ -161,10 +162,10 @@ public class UpdatePassword extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				message.what = 20039;
+				message.what = HandlerStatus.UPDATE_PASSWORD;
 				String registerCode = new String(responseBody);
 				if (!TextUtils.isEmpty(registerCode)) {
-					message.arg1 = 10001;
+					message.arg1 = HandlerStatus.HANDLE_OK;
 					message.obj = registerCode;
 					baseHandler.sendMessage(message);
 				} else {

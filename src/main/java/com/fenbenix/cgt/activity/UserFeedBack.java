@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.view.TitleBar;
@@ -62,9 +63,9 @@ public class UserFeedBack extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20042) {
+		if (msg.what == HandlerStatus.REQ_COMMON) {
 			closeProgress();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo2(this, "您的反馈已收到，我们会尽快关注您的反馈信息");
 			}
 		}
@@ -119,10 +120,10 @@ public class UserFeedBack extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					message.what = 20042;
+					message.what = HandlerStatus.REQ_COMMON;
 					String registerCode = new String(responseBody);
 					if (!TextUtils.isEmpty(registerCode)) {
-						message.arg1 = 10001;
+						message.arg1 = HandlerStatus.HANDLE_OK;
 						message.obj = registerCode;
 						baseHandler.sendMessage(message);
 					} else {

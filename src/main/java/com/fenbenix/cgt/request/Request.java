@@ -10,6 +10,7 @@ import com.fenbenix.cgt.model.ContactModel;
 import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.config.CgtConfig;
 import com.google.gson.Gson;
@@ -157,11 +158,11 @@ public class Request {
 
 	/**
 	 * Downloads the three config XML texts {type, status, module}, reporting progress under msgIds
-	 * 20017, 20018 and 20020; progress may be null.
+	 * SYNC_CASETYPEXML, SYNC_CASESTATUSXML and SYNC_CASEMODULEXML; progress may be null.
 	 */
 	public ResponseResult<String[]> startDataSync(DownLoadingProgress progress) throws Exception {
 		String[] files = { "case_type_config.xml", "case_status_config.xml", "case_module_config.xml" };
-		int[] msgIds = { 20017, 20018, 20020 };
+		int[] msgIds = { HandlerStatus.SYNC_CASETYPEXML, HandlerStatus.SYNC_CASESTATUSXML, HandlerStatus.SYNC_CASEMODULEXML };
 		String[] texts = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
