@@ -586,8 +586,7 @@ public class CenterPersonActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
 								byte[] arg2) {
-							// Duration 1 is Toast.LENGTH_LONG; 0 below is LENGTH_SHORT.
-							Toast.makeText(CenterPersonActivity.this, "头像修改成功", 1)
+							Toast.makeText(CenterPersonActivity.this, "头像修改成功", Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -596,7 +595,7 @@ public class CenterPersonActivity extends BaseActivity implements
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							Toast.makeText(CenterPersonActivity.this,
-									"头像上传失败,请检查网络", 0).show();
+									"头像上传失败,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -137,18 +137,17 @@ public class FindPasswordActivity extends BaseActivity
 		String txt_phone_value = this.txt_phone.getText().toString().trim();
 		if (TextUtils.isEmpty(txt_user_value))
 		{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请输入用户名", 0).show();
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtils.checkName2(txt_user_value))
 		{
-			Toast.makeText(this, "用户名只能包含(中文、英文、字母、数字)，3~15个字符，请重新输入", 0).show();
+			Toast.makeText(this, "用户名只能包含(中文、英文、字母、数字)，3~15个字符，请重新输入", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(txt_phone_value))
 		{
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isNotNull(txt_phone_value)
 				&& !StringUtils.checkPhoneNumber(txt_phone_value))
 		{
-			Toast.makeText(this, "手机格式不正确", 0).show();
+			Toast.makeText(this, "手机格式不正确", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			flag = true;

@@ -503,15 +503,14 @@ public class FrmMapSupMap extends BaseActivity{
 		public void clickPointOnMap(double x, double y,String addr) {// 地图点击选点时调用
 
 			// In picking mode the click ends the activity. The coordinates and address are added
-			// to the launching Intent, and that Intent is returned with result code -1
-			// (RESULT_OK).
+			// to the launching Intent, and that Intent is returned with result code RESULT_OK.
 			if (MAP_MODE == 0) {
 				//跳过点信息显示,直接返回选点结果
                 getIntent().putExtra("X", x);//传经度
                 getIntent().putExtra("Y", y);//传纬度	
                 getIntent().putExtra("ADDR", addr);//传地址
     	         
-				setResult(-1, getIntent());//返回选点结果
+				setResult(RESULT_OK, getIntent());//返回选点结果
 				finish();
 				  	         
 			}

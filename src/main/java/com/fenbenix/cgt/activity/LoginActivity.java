@@ -235,9 +235,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         username = et_login_username.getText().toString().trim();
         password = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
-            Toast.makeText(getApplicationContext(), "用户名不能为空", 0).show();
+            Toast.makeText(getApplicationContext(), "用户名不能为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(password)) {
-            Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+            Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
         } else {
             isValid = true;
         }

@@ -187,28 +187,28 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		code = et_register_code.getText().toString().trim();
 		String repeatPassword = et_register_repeat_password.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
-			Toast.makeText(this, "请输入用户名", 0).show();
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtils.checkName2(code)) {
-			Toast.makeText(this,"用户名只能包含(中文、英文、字母、数字)，3~15个字符，请重新输入", 0).show(); 
+			Toast.makeText(this,"用户名只能包含(中文、英文、字母、数字)，3~15个字符，请重新输入", Toast.LENGTH_SHORT).show(); 
 		} else if (TextUtils.isEmpty(password)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtils.checkPsw(password)) {
 			Toast.makeText(this,
-					"密码只能包含（字母、数字），6~10个字符，请重新输入", 0).show();
+					"密码只能包含（字母、数字），6~10个字符，请重新输入", Toast.LENGTH_SHORT).show();
 			et_register_password.setText("");
 		} else if (TextUtils.isEmpty(repeatPassword)) {
-			Toast.makeText(this, "请再次输入密码", 0).show();
+			Toast.makeText(this, "请再次输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtils.checkPsw(repeatPassword)) {
 			Toast.makeText(this,
-					"密码只能包含（字母、数字），6~10个字符，请重新输入", 0).show();
+					"密码只能包含（字母、数字），6~10个字符，请重新输入", Toast.LENGTH_SHORT).show();
 			et_register_repeat_password.setText("");
 		} else if (!password.equals(repeatPassword)) {
-			Toast.makeText(this, "您两次输入的密码不一致，请重新输入", 0).show();
+			Toast.makeText(this, "您两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 			et_register_repeat_password.setText("");
 		} else if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isNotNull(phone)&&! StringUtils.checkPhoneNumber(phone)) {
-			Toast.makeText(this, "手机格式不正确", 0).show();
+			Toast.makeText(this, "手机格式不正确", Toast.LENGTH_SHORT).show();
 		} else {
 			returnResult = true;
 		}

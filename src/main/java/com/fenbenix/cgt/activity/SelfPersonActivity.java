@@ -164,7 +164,7 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 		nichen = et_nichen.getText().toString().trim();	
 		fox = et_fox.getText().toString().trim();	
 			if (!StringUtils.checkName(nichen)) {
-				Toast.makeText(this,"昵称只能包含（字符、数字和下划线），4~20个字符，请重新输入", 0).show();
+				Toast.makeText(this,"昵称只能包含（字符、数字和下划线），4~20个字符，请重新输入", Toast.LENGTH_SHORT).show();
 			} else {
 			returnResult = true;
 		}

@@ -46,23 +46,22 @@ public class ImageTextButton extends LinearLayout {
 			mImageView = (ImageView) v.findViewById(R.id.mImageView);
 			mTextView = (TextView) v.findViewById(R.id.mTextView);
 			if (typedArray != null) {
-				// Indexes 0, 1 and 2 are the image, the text background and the text; 0 means the
-				// attribute is unset.
-				int resId = typedArray.getResourceId(0, 0);
+				// A resource id of 0 means the attribute is unset.
+				int resId = typedArray.getResourceId(R.styleable.ImageTextButton_ImageSrc, 0);
 				if (resId > 0) {
 					mImageView.setImageResource(resId);
 				}
-				resId = typedArray.getResourceId(1, 0);
+				resId = typedArray.getResourceId(R.styleable.ImageTextButton_TextBg, 0);
 				if (resId > 0) {
 					mTextView.setBackgroundResource(resId);
 				}
 				// The text may be a string resource or a literal; the literal is read only when no
 				// resource id is given.
-				resId = typedArray.getResourceId(2, 0);
+				resId = typedArray.getResourceId(R.styleable.ImageTextButton_Text, 0);
 				if (resId > 0) {
 					mTextView.setText(resId);
 				} else {
-					String text = typedArray.getString(2);
+					String text = typedArray.getString(R.styleable.ImageTextButton_Text);
 					if (text != null)
 						mTextView.setText(text);
 				}
