@@ -4,6 +4,6 @@ package com.leador;
 
 public final class R {
 	public static final class id {
-		public static int tv_title = 0x7f0b0034;
+		public static int tv_title = com.fenbenix.peoplecg.R.id.tv_title;
 	}
 }
