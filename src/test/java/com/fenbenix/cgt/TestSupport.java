@@ -69,10 +69,9 @@ public final class TestSupport {
         ((EditText) page.findViewById(R.id.et_login_username)).setText(name);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         page.findViewById(R.id.bt_login).performClick();
-        final LoginActivity loginPage = page;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return loginPage.isFinishing()
+                return page.isFinishing()
                         || "用户名、密码错误或网络不稳定，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
             }
         });

@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J5-J10 and logout: the account pages, started as the user starts them, against the stand-in server. */
+/** The account pages and logout, started as the user starts them, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

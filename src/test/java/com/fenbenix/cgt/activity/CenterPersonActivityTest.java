@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J14: the Me tab. */
+/** The Me tab. */
 @RunWith(AppTestRunner.class)
 public class CenterPersonActivityTest {
 

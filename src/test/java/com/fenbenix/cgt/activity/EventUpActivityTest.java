@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J11: reporting a problem, with pictures from the camera and the gallery and a point from the map. */
+/** Reporting a problem, with pictures from the camera and the gallery and a point from the map. */
 @RunWith(AppTestRunner.class)
 public class EventUpActivityTest {
 

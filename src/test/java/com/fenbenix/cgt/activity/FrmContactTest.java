@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J22: the contact list with its row buttons, selection, delete and add. */
+/** The contact list with its row buttons, selection, delete and add. */
 @RunWith(AppTestRunner.class)
 public class FrmContactTest {
 

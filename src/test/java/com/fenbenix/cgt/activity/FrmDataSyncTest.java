@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** J21: the data sync page, the home page's first-login sync, and the dictionary they fill. */
+/** The data sync page, the home page's first-login sync, and the dictionary they fill. */
 @RunWith(AppTestRunner.class)
 public class FrmDataSyncTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J19 inspector home, J25 take-off, J26 ArcGIS map, the cached-case upload and the config rule. */
+/** The inspector home, the take-off page, the ArcGIS map, the cached-case upload and the config rule. */
 @RunWith(AppTestRunner.class)
 public class FrmMainTest {
 

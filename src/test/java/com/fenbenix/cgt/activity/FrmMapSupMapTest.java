@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J12: the map page (wmts.html, whose calls to NativeCallBack the tests make as the page would). */
+/** The map page (wmts.html, whose calls to NativeCallBack the tests make as the page would). */
 @RunWith(AppTestRunner.class)
 public class FrmMapSupMapTest {
 
@@ -123,10 +123,9 @@ public class FrmMapSupMapTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         map.findViewById(R.id.btnMyLocation).performClick();
-        final FrmMapSupMap shown = map;
         TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "javascript:mapNavigation.setMyLocation(103.9,33.04);".equals(lastUrl(shown));
+                return "javascript:mapNavigation.setMyLocation(103.9,33.04);".equals(lastUrl(map));
             }
         });
         Field polling = FrmMapSupMap.class.getDeclaredField("locationThread");

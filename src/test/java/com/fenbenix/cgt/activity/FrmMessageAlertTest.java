@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J24 messages: the logged-in user's messages, or the no-item row when there are none. */
+/** Messages: the logged-in user's messages, or the no-item row when there are none. */
 @RunWith(AppTestRunner.class)
 public class FrmMessageAlertTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J20 my tasks: both lists, row selection and its detail button (the map pans to the case), and paging up to the last page. */
+/** My tasks: both lists, row selection and its detail button (the map pans to the case), and paging up to the last page. */
 @RunWith(AppTestRunner.class)
 public class FrmMyTaskTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** J3: a news item's page, its error panel, and keeping it as a favourite. */
+/** A news item's page, its error panel, and keeping it as a favourite. */
 @RunWith(AppTestRunner.class)
 public class FrmNewsDetailActivityTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J23: the settings page shows, checks and saves the config, which the next start and pages use. */
+/** The settings page shows, checks and saves the config, which the next start and pages use. */
 @RunWith(AppTestRunner.class)
 public class FrmSettingTest {
 

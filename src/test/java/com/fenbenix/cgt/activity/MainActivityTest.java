@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the launcher entries, the five tabs, and leaving the app with the back key. */
+/** The launcher entries, the five tabs, and leaving the app with the back key. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

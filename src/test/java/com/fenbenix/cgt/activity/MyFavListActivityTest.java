@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J4: Me → 收藏 (MyFavListActivity) and the same list under its other name, RackDetailListActivity. */
+/** Me → 收藏 (MyFavListActivity) and the same list under its other name, RackDetailListActivity. */
 @RunWith(AppTestRunner.class)
 public class MyFavListActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J15: Me → my reports, five state tabs for the logged-in user, paged, with the report's detail. */
+/** Me → my reports, five state tabs for the logged-in user, paged, with the report's detail. */
 @RunWith(AppTestRunner.class)
 public class MyReportActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J16: Me → 法律法规, the rules list (paged like the news), and a rule's page. */
+/** Me → 法律法规, the rules list (paged like the news), and a rule's page. */
 @RunWith(AppTestRunner.class)
 public class NewRulesActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J2: the News tab's paged list, its banner, and opening an item's detail. */
+/** The News tab's paged list, its banner, and opening an item's detail. */
 @RunWith(AppTestRunner.class)
 public class NewsActivityTest {
 

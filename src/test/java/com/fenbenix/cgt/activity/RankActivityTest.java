@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J13: the rank tab's five rankings, the newest report's detail, the tab cache and pull-down refresh. */
+/** The rank tab's five rankings, the newest report's detail, the tab cache and pull-down refresh. */
 @RunWith(AppTestRunner.class)
 public class RankActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J17: the real results of user 283 by state, and J18: the street-view page; nothing opens either, so by intent. */
+/** The real results of user 283 by state, and the street-view page; nothing opens either, so by intent. */
 @RunWith(AppTestRunner.class)
 public class RealResultActivityTest {
 

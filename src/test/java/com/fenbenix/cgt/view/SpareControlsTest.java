@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: the controls no first-commit screen shows, each through its layout. */
+/** The custom controls, each through its layout: ImageTextButton, and ImagesLayout and SimpleSoundRecorder, which no screen shows. */
 @RunWith(AppTestRunner.class)
 public class SpareControlsTest {
 
