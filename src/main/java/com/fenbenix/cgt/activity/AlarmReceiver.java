@@ -34,8 +34,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             //关闭所有页面
             if(BaseActivity.activedActivity.size() > 0) {
                 for (int i = 0; i < BaseActivity.activedActivity.size(); i++) {
-                    Activity tem = BaseActivity.activedActivity.get(i);
-                    tem.finish();
+                    Activity activity = BaseActivity.activedActivity.get(i);
+                    activity.finish();
                 }
             }
         } catch (Exception e) { }

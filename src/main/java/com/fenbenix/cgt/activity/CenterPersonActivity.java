@@ -204,7 +204,7 @@ public class CenterPersonActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 
 	}
 

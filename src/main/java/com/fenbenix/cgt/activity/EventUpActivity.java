@@ -90,7 +90,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	private HashMap<String, String> params=null;
 	private FormFile[] files=null;
 
-	private  HashMap<String, BaseThread> threadList = new HashMap<String, BaseThread>(6);
+	private  HashMap<String, BaseThread> threadMap = new HashMap<String, BaseThread>(6);
 	
 	private final String THREAD_SUBMIT_PICTURE0 = "THREAD_SUBMIT_PICTURE0";
 	private final String THREAD_SUBMIT_PICTURE1 = "THREAD_SUBMIT_PICTURE1";
@@ -107,7 +107,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	    		Msg.showInfo(this, "问题上报失败，请稍后重试");
 	    	}
 	    }else if(msg.what == HandlerStatus.SUBMIT_PICTURE0){
-			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
+			threadMap.get(THREAD_SUBMIT_PICTURE0).interrupt();
 			goTime --;
 			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片1上传成功！");
@@ -121,7 +121,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 			}
 			checkIsNeedCloseProgress();
 		}else if(msg.what == HandlerStatus.SUBMIT_PICTURE1){
-			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
+			threadMap.get(THREAD_SUBMIT_PICTURE1).interrupt();
 			goTime --;
 			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片2上传成功！");
@@ -432,7 +432,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 			BaseThread tempThread=new BaseThread(baseHandler){
 				@Override
 				public void runThread() {
-					Message msg=threadList.get(key).obtainMessage();
+					Message msg=threadMap.get(key).obtainMessage();
 					if(msg!=null){
 						msg.what=handlerStatusId;
 						try{
@@ -445,12 +445,12 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 						}catch (Exception e) {
 							msg.arg1=HandlerStatus.HANDLE_ERROR;
 						}
-						threadList.get(key).sendMessage(msg);
+						threadMap.get(key).sendMessage(msg);
 					}
 				}
 			};
-			threadList.put(key, tempThread);
-			threadList.get(key).start();
+			threadMap.put(key, tempThread);
+			threadMap.get(key).start();
 		}
 	}
 
@@ -462,11 +462,11 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Closes the progress dialog only when no thread in threadList still reports running.
+	 * Closes the progress dialog only when no thread in threadMap still reports running.
 	 */
 	private boolean checkIsNeedCloseProgress(){
 		boolean canCloseProgress=true;
-		for (BaseThread thread : threadList.values()) {
+		for (BaseThread thread : threadMap.values()) {
 			if(thread!=null && thread.getIsThreadGoing()){
 				canCloseProgress=false;
 			}

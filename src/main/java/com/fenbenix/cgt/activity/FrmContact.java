@@ -54,7 +54,7 @@ public class FrmContact extends BaseActivity {
 						this, listItem, R.layout.contactitemview, new String[] {
 								"name", "number" }, new int[] { R.id.txtName,
 								R.id.txtNumber }, R.id.btnDial, R.id.btnMsg,
-						itemClick, msgClick);
+						dialClick, msgClick);
 				this.listContact.setAdapter(listItemAdapter);
 				// The delete button follows the adapter's selection index; -1 means nothing is
 				// selected.
@@ -149,7 +149,7 @@ public class FrmContact extends BaseActivity {
 
 	};
 
-	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener dialClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

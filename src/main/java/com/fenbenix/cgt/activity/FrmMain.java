@@ -78,7 +78,7 @@ public class FrmMain extends BaseActivity {
 	/**
 	 * Set after a disconnect has been logged, and cleared when the server answers again.
 	 */
-	private boolean showedNotification = false;
+	private boolean loggedDisconnect = false;
 
 	/**
 	 * Case-submission threads. checkCanFinishActivity prunes finished ones and refuses exit while
@@ -302,15 +302,15 @@ public class FrmMain extends BaseActivity {
 			// 服务可连接，提交所有缓存案卷
 			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				checkAndUploadCacheCase();
-				showedNotification = false;
+				loggedDisconnect = false;
 			}
 			// 服务不可连接，记录日志
 			else {
 				// The disconnect warning is logged once per outage. A successful round clears the
 				// flag so the next outage is logged again.
-				if (!showedNotification) {
+				if (!loggedDisconnect) {
 					Log.w("Cgt.ConnectServer.Error", "与服务器连接已断开");
-					showedNotification = true;
+					loggedDisconnect = true;
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class FrmMapSearchList extends BaseActivity {
     }
 
     @Override
-    protected void onCancelProgress(DialogInterface arg0) {
+    protected void onCancelProgress(DialogInterface dialog) {
         if (thread != null) {
             thread.interrupt();
         }

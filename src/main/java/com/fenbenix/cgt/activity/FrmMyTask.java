@@ -45,7 +45,7 @@ public class FrmMyTask extends BaseActivity {
 	protected int nowPageCheck=0;
 	private int totalCountCheck=0;
 	// The request threads look themselves up here while the UI thread puts the other one.
-	private Map<String,BaseThread> threadList=new ConcurrentHashMap<String, BaseThread>(2);
+	private Map<String,BaseThread> threadMap=new ConcurrentHashMap<String, BaseThread>(2);
 	/**
 	 * 任务类型选择事件
 	 */
@@ -119,7 +119,7 @@ public class FrmMyTask extends BaseActivity {
 					if(view==listCheckProblem){
 						// Starts a new page request only when no request for this list is running,
 						// so one fling can't fetch the same page twice.
-						if((!threadList.containsKey(THREADGETCHECKTASK))||(!threadList.get(THREADGETCHECKTASK).getIsThreadGoing())){
+						if((!threadMap.containsKey(THREADGETCHECKTASK))||(!threadMap.get(THREADGETCHECKTASK).getIsThreadGoing())){
 							// Loads the next page only while pages remain: the page count is
 							// totalCount divided by page size, rounded up. For example, 45 items
 							// with a page size of 20 gives 3 pages, so no request is made once
@@ -129,7 +129,7 @@ public class FrmMyTask extends BaseActivity {
 							}
 						}
 					}else if(view==listReCheckProblem){
-						if((!threadList.containsKey(THREADGETRECHECKTASK))||(!threadList.get(THREADGETRECHECKTASK).getIsThreadGoing())){
+						if((!threadMap.containsKey(THREADGETRECHECKTASK))||(!threadMap.get(THREADGETRECHECKTASK).getIsThreadGoing())){
 							if(nowPageReCheck<Math.ceil((double)totalCountReCheck/(double)ApplicationMain.getInstance().getCgtConfig().getPageSize())){
 								getProblemReCheckList();
 							}
@@ -165,7 +165,7 @@ public class FrmMyTask extends BaseActivity {
 		// REQUEST_GETPROBLEMRECHECKLIST the re-check-list response. In both, arg1 HANDLE_OK means
 		// success and HANDLE_ERROR means the request threw.
 		if(msg.what == HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
-			BaseThread thread=(BaseThread)threadList.get(THREADGETCHECKTASK);
+			BaseThread thread=threadMap.get(THREADGETCHECKTASK);
 			// none after a cancel cleared the map; the answer then comes to the closed page
 			if(thread!=null)
 				thread.interrupt();
@@ -206,11 +206,11 @@ public class FrmMyTask extends BaseActivity {
 			}
 			// Both lists share one progress dialog, so it is closed only when the other list's
 			// request is not still running.
-			if((!threadList.containsKey(THREADGETRECHECKTASK))||(!threadList.get(THREADGETRECHECKTASK).getIsThreadGoing())){
+			if((!threadMap.containsKey(THREADGETRECHECKTASK))||(!threadMap.get(THREADGETRECHECKTASK).getIsThreadGoing())){
 				closeProgress();
 			}
 		}else if(msg.what == HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST){
-			BaseThread thread=(BaseThread)threadList.get(THREADGETRECHECKTASK);
+			BaseThread thread=threadMap.get(THREADGETRECHECKTASK);
 			// none after a cancel cleared the map; the answer then comes to the closed page
 			if(thread!=null)
 				thread.interrupt();
@@ -245,7 +245,7 @@ public class FrmMyTask extends BaseActivity {
 			}
 			// Same rule as for the check list: the dialog stays open while the check-list request
 			// is running.
-			if((!threadList.containsKey(THREADGETCHECKTASK))||(!threadList.get(THREADGETCHECKTASK).getIsThreadGoing())){
+			if((!threadMap.containsKey(THREADGETCHECKTASK))||(!threadMap.get(THREADGETCHECKTASK).getIsThreadGoing())){
 				closeProgress();
 			}
 		}
@@ -254,15 +254,15 @@ public class FrmMyTask extends BaseActivity {
 	 * 处理取消提示信息框
 	 */
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 		// Cancelling the dialog stops both requests and closes the screen. The map is cleared so
 		// no stale thread is looked up later.
-		for(BaseThread thread:threadList.values()){
+		for(BaseThread thread:threadMap.values()){
 			if(thread!=null){
 				thread.interrupt();
 			}
 		}		
-		threadList.clear();
+		threadMap.clear();
 		FrmMyTask.this.finish();
 	}
 	/**
@@ -315,7 +315,7 @@ public class FrmMyTask extends BaseActivity {
 		BaseThread thread=new BaseThread(baseHandler){
 			@Override
 			public void runThread() {
-				BaseThread reqThread=(BaseThread)threadList.get(THREADGETCHECKTASK);
+				BaseThread reqThread=threadMap.get(THREADGETCHECKTASK);
 				Message msg = reqThread.obtainMessage();
 				if(msg != null) {					
 					msg.what = HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;
@@ -335,7 +335,7 @@ public class FrmMyTask extends BaseActivity {
 		};
 		// The thread must be stored in the map before start(), because runThread looks itself up
 		// by this key to get its message.
-		threadList.put(THREADGETCHECKTASK, thread);
+		threadMap.put(THREADGETCHECKTASK, thread);
 		showProgress("我的任务列表查询中。。。", "我的任务");
 		thread.start();
 	}
@@ -346,7 +346,7 @@ public class FrmMyTask extends BaseActivity {
 		BaseThread thread=new BaseThread(baseHandler){
 			@Override
 			public void runThread() {
-				BaseThread reqThread=(BaseThread)threadList.get(THREADGETRECHECKTASK);
+				BaseThread reqThread=threadMap.get(THREADGETRECHECKTASK);
 				Message msg = reqThread.obtainMessage();
 				if(msg != null) {					
 					msg.what = HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST;
@@ -362,7 +362,7 @@ public class FrmMyTask extends BaseActivity {
 				}
 			}
 		};
-		threadList.put(THREADGETRECHECKTASK, thread);
+		threadMap.put(THREADGETRECHECKTASK, thread);
 		showProgress("我的任务列表查询中。。。", "我的任务");
 		thread.start();
 	}

@@ -97,7 +97,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 
 	}
 

@@ -203,10 +203,10 @@ public class FrmSetting extends BaseActivity {
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle bundel = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
             // Hidden only when the extra is present and false, so a missing extra leaves the
             // contact entry visible.
-            if (bundel.containsKey("NEEDSHOWCONTACTSETTING") && !bundel.getBoolean("NEEDSHOWCONTACTSETTING")) {
+            if (bundle.containsKey("NEEDSHOWCONTACTSETTING") && !bundle.getBoolean("NEEDSHOWCONTACTSETTING")) {
                 layoutContactSetting.setVisibility(View.GONE);
             }
         }

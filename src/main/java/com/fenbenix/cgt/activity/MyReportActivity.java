@@ -131,7 +131,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 	 * 上下文进度框取消
 	 */
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) 
+	protected void onCancelProgress(DialogInterface dialog) 
 	{
 		if(thread!=null)
 		{

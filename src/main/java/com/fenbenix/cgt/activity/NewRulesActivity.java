@@ -91,7 +91,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 		if (thread != null) {
 			thread.interrupt();
 		}

@@ -145,7 +145,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class RackDetailListActivity extends BaseActivity implements AdapterView.
 	}
 
 	@Override
-	protected void onCancelProgress(DialogInterface arg0) {
+	protected void onCancelProgress(DialogInterface dialog) {
 		
 	}
 
