@@ -76,11 +76,11 @@ public class CenterPersonActivity extends BaseActivity implements
 	private TextView tv_content7;
 	ConfigLoader configloader = new ConfigLoader();
 	/**
-	 * Built once per instance from the config URL. baseUrl below is static, so it is fixed when
-	 * the class first loads, and later config changes do not reach it.
+	 * Built once per instance from the config URL. apkVersionUrl below is static, so it is fixed
+	 * when the class first loads, and later config changes do not reach it.
 	 */
 	private String upLoadAvatarUrl = ApplicationMain.getInstance().getCgtConfig().getRequestUrl()+ "admin/interData/mobileClient/headImgUpload";
-	private static String baseUrl = ApplicationMain.getInstance().getCgtConfig().getRequestUrl()+"admin/interData/mobileClient/apkVersion";
+	private static String apkVersionUrl = ApplicationMain.getInstance().getCgtConfig().getRequestUrl()+"admin/interData/mobileClient/apkVersion";
 	private String urlpath;
 	private static final int LOGIN_REQUEST_CODE = 101;
 	private static final int GALLERY_REQUEST_CODE = 5;
@@ -149,7 +149,7 @@ public class CenterPersonActivity extends BaseActivity implements
 				}
 
 			}
-			// Closes the progress opened in doGetCaseTypeAndPeople. That method posts this message
+			// Closes the progress opened in doGetCaseCount. That method posts this message
 			// for every answer; arg1 is HANDLE_OK only for a non-empty response body.
 			closeProgress();
 		} else if (msg.what == HandlerStatus.DOWNLOAD_AVATAR) {
@@ -281,7 +281,7 @@ public class CenterPersonActivity extends BaseActivity implements
 			String caseCountByUser = ApplicationMain.getInstance()
 					.getCgtConfig().getRequestUrl()
 					+ "admin/interData/mobileClient/getCaseCountByUser";
-			doGetCaseTypeAndPeople(caseCountByUser, "个人中心",
+			doGetCaseCount(caseCountByUser, "个人中心",
 					configloader.getUserId());
 		}
 
@@ -294,7 +294,7 @@ public class CenterPersonActivity extends BaseActivity implements
 	 * @param title
 	 * @param userId
 	 */
-	private void doGetCaseTypeAndPeople(String url, String title, String userId) {
+	private void doGetCaseCount(String url, String title, String userId) {
 		// Obtained once and sent at most once, since a Message cannot be queued twice.
 		final Message message = baseHandler.obtainMessage();
 
@@ -305,10 +305,10 @@ public class CenterPersonActivity extends BaseActivity implements
 		asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					byte[] arg2) {
+					byte[] responseBody) {
 				message.what = HandlerStatus.GET_SELFCENTER;
 
-				String center = new String(arg2);
+				String center = new String(responseBody);
 
 				if (!TextUtils.isEmpty(center)) {
 					ArrayList<SelfCenter> selfCenter = Parser.getParser()
@@ -323,7 +323,7 @@ public class CenterPersonActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					byte[] arg2, Throwable arg3) {
+					byte[] responseBody, Throwable error) {
 				message.what = HandlerStatus.GET_SELFCENTER;
 				baseHandler.sendMessage(message);
 			}
@@ -477,7 +477,6 @@ public class CenterPersonActivity extends BaseActivity implements
 			if (resultCode == 1001) {
 				user_login_btn.setText("注销登录");
 				user_name_tv.setText(ApplicationMain.getInstance().getUserModel().getUserName());
-				String caseCountByUser = ApplicationMain.getInstance().getCgtConfig().getRequestUrl()+ "admin/interData/mobileClient/getCaseCountByUser";
 				UserModel model = ApplicationMain.getInstance().getUserModel();
 				if (!TextUtils.isEmpty(model.getHeadImg())) {
 					finalBitmap.display(user_photo_img,model.getHeadImg());
@@ -504,9 +503,9 @@ public class CenterPersonActivity extends BaseActivity implements
 			public void run() {
 				try {
 					message.what = HandlerStatus.DOWNLOAD_AVATAR;
-					URL url2 = new URL(headImg);
+					URL url = new URL(headImg);
 					// 打开http连接
-					HttpURLConnection conn = (HttpURLConnection) url2
+					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					// 设置请求方法
 					conn.setRequestMethod("GET");
@@ -584,16 +583,16 @@ public class CenterPersonActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							Toast.makeText(CenterPersonActivity.this, "头像修改成功", Toast.LENGTH_LONG)
 									.show();
 
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							Toast.makeText(CenterPersonActivity.this,
 									"头像上传失败,请检查网络", Toast.LENGTH_SHORT).show();
 						}
@@ -622,18 +621,18 @@ public class CenterPersonActivity extends BaseActivity implements
 		// 15 s timeout. On failure the user sees the "already latest" notice, the same as for an
 		// up-to-date app.
 		asyncHttpClient.setTimeout(15000);
-		asyncHttpClient.get(baseUrl, null, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(apkVersionUrl, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				message.what = HandlerStatus.REQUEST_CHECKPACKAGE;
-				String news = new String(responseBody);
+				String body = new String(responseBody);
 				try {
-					JSONObject resJson = new JSONObject(news);
+					JSONObject resJson = new JSONObject(body);
 					// The body is parsed before the empty check, so an empty or non-JSON body
 					// throws and no message is sent. The progress is still closed below.
-					if (!TextUtils.isEmpty(news)) {
+					if (!TextUtils.isEmpty(body)) {
 						message.arg1 = HandlerStatus.HANDLE_OK;
 						message.obj = resJson;
 						baseHandler.sendMessage(message);
@@ -657,16 +656,16 @@ public class CenterPersonActivity extends BaseActivity implements
 	/**
 	 * 下载安装包
 	 * 
-	 * @param packageId
+	 * @param downloadUrl
 	 * @param fileName
 	 */
-	protected void downloadPackage(final String packageId,
+	protected void downloadPackage(final String downloadUrl,
 			final String fileName) {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载更新");
 		pd.show();
-		final Handler h2 = new Handler() {
+		final Handler progressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				
@@ -681,7 +680,7 @@ public class CenterPersonActivity extends BaseActivity implements
 				}
 			};
 		};
-		BaseThread baseThread = new BaseThread(h2) {
+		BaseThread baseThread = new BaseThread(progressHandler) {
 			@Override
 			public void runThread() {
 				try {
@@ -695,10 +694,11 @@ public class CenterPersonActivity extends BaseActivity implements
 						pd.setMax(100);
 						FileOutputStream fos = new FileOutputStream(file);
 						// Inside the DownLoadingProgress callback `this` refers to the callback,
-						// so the thread is captured here. Its messages go to h2, which updates pd.
+						// so the thread is captured here. Its messages go to progressHandler, which
+						// updates pd.
 						final BaseThread thread = this;
 						try {
-							HttpRequestTools.get(packageId, fos,
+							HttpRequestTools.get(downloadUrl, fos,
 									new DownLoadingProgress() {
 										@Override
 										public void onProgressUpdate(
@@ -874,27 +874,27 @@ public class CenterPersonActivity extends BaseActivity implements
                 }).setNegativeButton("取消", null).show();
 	}
 	
-	private void setAlarm(int id,boolean paramBoolean) {
-	    double mm = 0;
+	private void setAlarm(int id,boolean schedule) {
+	    double minutes = 0;
 	    switch(id){
 	    case 0:
-	    	mm = 15;
+	    	minutes = 15;
 	    	Msg.showInfo(this, "15分钟后应用将关闭");
 	    	break;
 	    case 1:	    
-	    	mm = 60;
+	    	minutes = 60;
 	    	Msg.showInfo(this, "1小时后应用将关闭");
 	    	break;
 	    case 2:
-	    	mm = 180;
+	    	minutes = 180;
 	    	Msg.showInfo(this, "3小时后应用将关闭");
 	    	break;
 	    case 3:
-	    	mm = 300;
+	    	minutes = 300;
 	    	Msg.showInfo(this, "5小时后应用将关闭");
 	    	break;
 	    case 4:
-	    	mm = 0.5;
+	    	minutes = 0.5;
 	    	Msg.showInfo(this, "30秒");
 	    	break;
 	    default:
@@ -903,36 +903,36 @@ public class CenterPersonActivity extends BaseActivity implements
 	    
 	    alarmIndex = id;
 		// Delay in ms; id 1 gives 60 * 60 * 1000 = 3,600,000 and id 4, half a minute, 30,000. An id
-		// outside 0..4 leaves mm at 0, so the alarm is due immediately.
-		long tim =  System.currentTimeMillis()+ (long) (mm * 60 * 1000);
-		Intent localIntent = new Intent(this, AlarmReceiver.class);
-		localIntent.putExtra("MESSAGE", "定时关闭");
-		localIntent.putExtra("ID", "001");
+		// outside 0..4 leaves minutes at 0, so the alarm is due immediately.
+		long triggerTime =  System.currentTimeMillis()+ (long) (minutes * 60 * 1000);
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		intent.putExtra("MESSAGE", "定时关闭");
+		intent.putExtra("ID", "001");
 
 		// Request code 0 and this receiver class identify the single shutdown alarm. Setting again
 		// replaces the earlier alarm instead of adding a second one.
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, localIntent, 1);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 1);
 
-		AlarmManager localAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		if (paramBoolean) {
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		if (schedule) {
 			// RTC does not wake the device, so a sleeping device delivers the alarm only when it
 			// next wakes.
-			localAlarmManager.set(AlarmManager.RTC, tim, localPendingIntent);
+			alarmManager.set(AlarmManager.RTC, triggerTime, pendingIntent);
 		} else {
-			localAlarmManager.cancel(localPendingIntent);
+			alarmManager.cancel(pendingIntent);
 		}
 	}
 	
 	private void cancelAlarm(){
-		Intent localIntent = new Intent(this, AlarmReceiver.class);
-		localIntent.putExtra("MESSAGE", "定时关闭");
-		localIntent.putExtra("ID", "001");
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		intent.putExtra("MESSAGE", "定时关闭");
+		intent.putExtra("ID", "001");
 		// The PendingIntent must match the one built in setAlarm (same receiver class, request
 		// code 0 and flags) for cancel to find it. Intent matching ignores extras, so the extras
 		// here do not affect the match.
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, localIntent, 1);
-		AlarmManager localAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-		localAlarmManager.cancel(localPendingIntent);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 1);
+		AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
+		alarmManager.cancel(pendingIntent);
 
 		configloader.saveValue("alarmId", -1);
 		tv_content7.setText("定时关闭");

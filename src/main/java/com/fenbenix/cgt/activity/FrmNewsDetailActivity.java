@@ -67,7 +67,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 		timeStr  = intent.getStringExtra("time");
 		title.setText(titleStr);
 		time.setText(timeStr);
-		doGetCaseTypeAndPeople(newsUrl, "详细信息",id);
+		doGetNewsDetail(newsUrl, "详细信息",id);
 		
 		// Runs after id is read from the intent, since the lookup matches stored favourites
 		// against that id.
@@ -129,7 +129,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 	 * @param title
 	 */
 	
-	private void doGetCaseTypeAndPeople(String newsUrl,String title,String id) {
+	private void doGetNewsDetail(String newsUrl,String title,String id) {
 		// One Message is obtained per request and filled in by the response callback.
 		final Message message = baseHandler.obtainMessage();
 		// 进度条
@@ -190,7 +190,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 	private View.OnClickListener ocl = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			doGetCaseTypeAndPeople(newsUrl, "详细信息",id);
+			doGetNewsDetail(newsUrl, "详细信息",id);
 
 		}
 	};

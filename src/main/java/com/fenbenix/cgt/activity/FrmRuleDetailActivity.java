@@ -55,7 +55,7 @@ public class FrmRuleDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {// 重新请求
-			doGetCaseTypeAndPeople(newsUrl, "详细信息", id);
+			doGetRuleDetail(newsUrl, "详细信息", id);
 		}
 	};
 	private View.OnClickListener ocl_fav = new View.OnClickListener() {// 收藏事件
@@ -123,7 +123,7 @@ public class FrmRuleDetailActivity extends BaseActivity {
 		id = intent.getStringExtra("id");
 		title.setVisibility(View.GONE);
 		time.setVisibility(View.GONE);
-		doGetCaseTypeAndPeople(newsUrl, "详细信息", id);
+		doGetRuleDetail(newsUrl, "详细信息", id);
 		setFavBtnState();
 	}
 
@@ -153,11 +153,11 @@ public class FrmRuleDetailActivity extends BaseActivity {
 
 	/**
 	 * 请求服务断数据
-	 * @param caseTypeCount
+	 * @param url
 	 * @param title
 	 * @param id
 	 */
-	private void doGetCaseTypeAndPeople(String caseTypeCount, String title,
+	private void doGetRuleDetail(String url, String title,
 			String id) {
 		// Obtained before the request so the callback can fill and send it, and it is sent only
 		// when the body is non-empty.
@@ -168,7 +168,7 @@ public class FrmRuleDetailActivity extends BaseActivity {
 		asyncHttpClient.setTimeout(1000 * 15);
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		asyncHttpClient.get(caseTypeCount, params,
+		asyncHttpClient.get(url, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

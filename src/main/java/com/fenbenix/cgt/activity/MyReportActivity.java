@@ -238,7 +238,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 			params.put("currentPageCount", currentPageCount );
 			// isShow is false for pull gestures, so no progress dialog appears and loadFinish
 			// stops the header instead.
-			doGetCaseTypeAndPeople(problemUrl,"处理结果",params,!isRefresh);
+			doGetReports(problemUrl,"处理结果",params,!isRefresh);
 		}
 
 	  @Override
@@ -251,7 +251,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 			params.put("type", type );
 			params.put("currentPage", currentPage );
 			params.put("currentPageCount", currentPageCount );
-			doGetCaseTypeAndPeople(problemUrl,"处理结果",params,!isRefresh);
+			doGetReports(problemUrl,"处理结果",params,!isRefresh);
 		}
 	  
 	
@@ -260,12 +260,12 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 	  /**
 		 * 获取任务列表请求
 		 * 
-		 * @param caseTypeCount
+		 * @param url
 		 * @param title
 		 * @param params
 		 * @param isShow
 		 */
-		private void doGetCaseTypeAndPeople(String caseTypeCount, String title, RequestParams params, boolean isShow) {
+		private void doGetReports(String url, String title, RequestParams params, boolean isShow) {
 			final Message message = baseHandler.obtainMessage();
 			// The tab asked for, so a reply that comes after a tab switch goes to that tab's cache.
 			message.arg2 = Integer.parseInt(type);
@@ -274,7 +274,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 			asyncHttpClient.setTimeout(25000);
-			asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
+			asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] result) {
 					message.what = HandlerStatus.REQ_COMMON;
@@ -384,7 +384,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 			params.put("type", type );
 			params.put("currentPage", currentPage );
 			params.put("currentPageCount", currentPageCount );
-			doGetCaseTypeAndPeople(problemUrl,"处理结果",params,true);
+			doGetReports(problemUrl,"处理结果",params,true);
 		}
 
 	/**

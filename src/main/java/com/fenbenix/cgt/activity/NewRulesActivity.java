@@ -67,7 +67,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		currentPage = 1;
 		currentPageCount = 10;
 		// The initial load runs with a progress dialog; later loads come from pull gestures.
-		doGetCaseTypeAndPeople(baseUrl, "法律法规", currentPage, currentPageCount, true);
+		doGetRules(baseUrl, "法律法规", currentPage, currentPageCount, true);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		xlistView.setPullLoadEnable(true);
 		// isShow is false for pull gestures, so loadFinish stops the header and no dialog is
 		// shown.
-		doGetCaseTypeAndPeople(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);
+		doGetRules(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);
 	}
 
 	@Override
@@ -133,19 +133,19 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		isRefresh = true;
 		// The page number is advanced before the request; a failed request steps it back.
 		currentPage++;
-		doGetCaseTypeAndPeople(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);
+		doGetRules(baseUrl, "法律法规", currentPage, currentPageCount, !isRefresh);
 	}
 
 	/**
 	 * 获取法律法规列表请求
 	 * 
-	 * @param caseTypeCount
+	 * @param url
 	 * @param title
 	 * @param currentPage
 	 * @param currentPageCount
 	 * @param isShow
 	 */
-	private void doGetCaseTypeAndPeople(String caseTypeCount, String title, int currentPage, int currentPageCount,
+	private void doGetRules(String url, String title, int currentPage, int currentPageCount,
 			boolean isShow) {
 		final Message message = baseHandler.obtainMessage();
 		if (isShow)
@@ -159,7 +159,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		params.put("currentPage", currentPage);
 		// This endpoint takes the page size as "pageSize", not "currentPageCount".
 		params.put("pageSize", currentPageCount);
-		asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

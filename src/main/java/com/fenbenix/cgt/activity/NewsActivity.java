@@ -175,7 +175,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		// The list always starts at page 1 with 10 rows per page.
 		currentPage = 1;
 		currentPageCount = 10;
-		doGetCaseTypeAndPeople(newsUrl, "城管新闻", currentPage, currentPageCount,
+		doGetNews(newsUrl, "城管新闻", currentPage, currentPageCount,
 				true);
 		doGetPicNews(newsPicUrl);
 	}
@@ -216,7 +216,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	}
 
-	private void doGetCaseTypeAndPeople(String caseTypeCount, String title,
+	private void doGetNews(String url, String title,
 			int currentPage, int currentPageCount, boolean isShow) {
 		final Message message = baseHandler.obtainMessage();
 		if (isShow) {
@@ -227,7 +227,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		RequestParams params = new RequestParams();
 		params.put("currentPage", currentPage);
 		params.put("pageSize", currentPageCount);
-		asyncHttpClient.get(caseTypeCount, params,
+		asyncHttpClient.get(url, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -349,7 +349,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		isRefresh = true;
 		currentPage = 1;
 		xlistView.setPullLoadEnable(true);
-		doGetCaseTypeAndPeople(newsUrl, "城管新闻", currentPage, currentPageCount,
+		doGetNews(newsUrl, "城管新闻", currentPage, currentPageCount,
 				false);
 	}
 
@@ -358,7 +358,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		isRefresh = true;
 		// The page number advances before the request is made; a failed request steps it back.
 		currentPage++;
-		doGetCaseTypeAndPeople(newsUrl, "城管新闻", currentPage, currentPageCount,
+		doGetNews(newsUrl, "城管新闻", currentPage, currentPageCount,
 				false);
 
 	}

@@ -197,14 +197,14 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         RequestParams params = new RequestParams();
         params.put("type", type);
         setUrl();
-        doGetCaseTypeAndPeople(reqUrl, "城管新闻", params, false);
+        doGetRank(reqUrl, "城管新闻", params, false);
     }
 
     /**
      * The request times out after 15000 ms (15 s). A message is sent only for a non-empty body, so
      * an empty reply leaves dataList as it was and only ends the progress or refresh state.
      */
-    private void doGetCaseTypeAndPeople(String caseTypeCount, String title, RequestParams params, final boolean isShow) {
+    private void doGetRank(String url, String title, RequestParams params, final boolean isShow) {
         final Message message = baseHandler.obtainMessage();
         // The type asked for, so a reply that comes after a tab switch is not taken for the new tab.
         message.arg2 = Integer.parseInt(type);
@@ -212,7 +212,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             showProgress("正在加载中。。。", title);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(15000);
-        asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                 // The what value REQ_COMMON and arg1 HANDLE_OK are the pair that handleMessage matches.
@@ -378,6 +378,6 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         RequestParams params = new RequestParams();
         params.put("type", type);
         setUrl();
-        doGetCaseTypeAndPeople(reqUrl, "公示排行", params, true);
+        doGetRank(reqUrl, "公示排行", params, true);
     }
 }

@@ -167,7 +167,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
 
-    private void doRealResult(String caseTypeCount, String title,
+    private void doRealResult(String url, String title,
                               String useId, int state, int currentPage, int currentPageCount) {
 
         // Every reply sends a message to the handler; only a non-empty body is parsed.
@@ -180,7 +180,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
         params.put("state", state);
         params.put("currentPage", currentPage);
         params.put("pageSize", currentPageCount);
-        asyncHttpClient.get(caseTypeCount, params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                 message.what = HandlerStatus.GET_REALRESULT;
