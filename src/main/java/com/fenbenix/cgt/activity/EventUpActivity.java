@@ -236,7 +236,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 		startActivityForResult(frmMap, 1001);
 	}
 	
-	private void doPostRegister(final String uploadUrl, String tips, final String userId,
+	private void doPostEvent(final String uploadUrl, String tips, final String userId,
 								final String eventTitle, final String address, final String content, final String phone, final String type,final String xValue,final String yValue) 
 	{
 		getSelectedImagesPath();
@@ -480,7 +480,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	private void submitData(){
 		urlUpload= ApplicationMain.getInstance().getCgtConfig().getRequestUrl()+"admin/interData/mobileClient/caseSubmit";
 		UserModel userModel=ApplicationMain.getInstance().getUserModel();
-		doPostRegister(urlUpload, "问题上报", userModel.getUserId(), title, address, content, userModel.getPhone(), type,x+"",y+"");
+		doPostEvent(urlUpload, "问题上报", userModel.getUserId(), title, address, content, userModel.getPhone(), type,x+"",y+"");
 	}
 
 	private void isLoginAndGo() {

@@ -184,15 +184,15 @@ public class FindPasswordActivity extends BaseActivity
 				{
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 					{
 						message.what = HandlerStatus.GET_PASSWORD;
-						String registerCode = new String(arg2);
+						String response = new String(responseBody);
 						// Only a non-empty body reaches handleMessage; it is tagged HANDLE_OK here.
-						if (!TextUtils.isEmpty(registerCode))
+						if (!TextUtils.isEmpty(response))
 						{
 							message.arg1 = HandlerStatus.HANDLE_OK;
-							message.obj = registerCode;
+							message.obj = response;
 							baseHandler.sendMessage(message);
 						} else
 						{
@@ -204,8 +204,8 @@ public class FindPasswordActivity extends BaseActivity
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3)
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error)
 					{
 						closeProgress();
 						Msg.showInfo(FindPasswordActivity.this, "网络异常，请检测网络重试~");

@@ -144,10 +144,10 @@ public class FrmNewsDetailActivity extends BaseActivity {
 		asyncHttpClient.get(newsUrl, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// 信息查询成功
 				message.what = HandlerStatus.GET_NEWS_DTAIL;
-				String news = new String(arg2);
+				String news = new String(responseBody);
 				// The progress dialog closes before the result is checked, so it also closes when
 				// the body is empty.
 				closeProgress();
@@ -163,8 +163,8 @@ public class FrmNewsDetailActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				closeProgress();
 				no_data_error();
 			}

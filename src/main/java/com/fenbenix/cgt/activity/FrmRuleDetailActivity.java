@@ -189,8 +189,8 @@ public class FrmRuleDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						closeProgress();
 						no_data_error();
 					}

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 + "admin/interData/mobileClient/login";
                         // 在提交到网络之前对密码的处理
                         String pwdMd5 = MD5.generateMD5(password);
-                        doPostRegister(urlLogin, "用户登录", username, pwdMd5);
+                        doPostLogin(urlLogin, "用户登录", username, pwdMd5);
                     } else {
                         Msg.showInfo(this, "网络异常，请检测网络");
                         et_login_username.setText("");
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 登录请求
      */
-    private void doPostRegister(String urlRegister, String title, final String username, final String password) {
+    private void doPostLogin(String urlLogin, String title, final String username, final String password) {
         final Message message = baseHandler.obtainMessage();
         showProgress("正在登录中，请稍等...", title);
 
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("loginName", username);
         params.put("password", password);
 
-        asyncHttpClient.post(urlRegister, params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(urlLogin, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {

@@ -276,7 +276,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 			asyncHttpClient.setTimeout(25000);
 			asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] result) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 					message.what = HandlerStatus.REQ_COMMON;
 					String news = new String(result);
 					if (!TextUtils.isEmpty(news)) {
@@ -296,7 +296,7 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					if (!isShow)
 						loadFinish();
 					else
@@ -393,11 +393,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 	private AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() 
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 		{
 			Intent intent=new Intent(MyReportActivity.this, ReportDetailActivity.class);
-			// List positions include the XListView header row, so item data is at arg2-1.
-			intent.putExtra("ob", (Serializable)problems.get(arg2-1));
+			// List positions include the XListView header row, so item data is at position-1.
+			intent.putExtra("ob", (Serializable)problems.get(position-1));
 			startActivity(intent);
 		}
 	};

@@ -102,12 +102,12 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 	 */
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 			Intent intent = new Intent(NewRulesActivity.this, FrmRuleDetailActivity.class);
-			// Positions are offset by the XListView header row, so the row index is arg2 - 1.
-			String id = listData.get(arg2 - 1).get("id");
-			String title = listData.get(arg2 - 1).get("title");
-			String time = listData.get(arg2 - 1).get("createTime");
+			// Positions are offset by the XListView header row, so the row index is position - 1.
+			String id = listData.get(position - 1).get("id");
+			String title = listData.get(position - 1).get("title");
+			String time = listData.get(position - 1).get("createTime");
 			intent.putExtra("id", id);
 			intent.putExtra("title", title);
 			intent.putExtra("time", time);
@@ -162,7 +162,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 		asyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] result) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 				message.what = HandlerStatus.REQ_COMMON;
 				String res = new String(result);
 				if (!TextUtils.isEmpty(res)) {
@@ -178,7 +178,7 @@ public class NewRulesActivity extends BaseActivity implements XListView.IXListVi
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				NewRulesActivity.this.currentPage--;
 				if (isRefresh)
 					loadFinish();

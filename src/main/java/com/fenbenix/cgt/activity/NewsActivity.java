@@ -192,7 +192,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] result) {
 						String news = new String(result);
 						if (!TextUtils.isEmpty(news)) {
@@ -207,8 +207,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						message.arg1 = HandlerStatus.HANDLE_FAIL;
 						baseHandler.sendMessage(message);
 					}
@@ -231,7 +231,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] result) {
 						// `what` is set only on success. A failed request sends no message, steps
 						// the page back and ends the loading indicator.
@@ -256,8 +256,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						NewsActivity.this.currentPage--;
 						if (isRefresh) {
 							loadFinish();
@@ -433,12 +433,12 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -507,8 +507,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -111,7 +111,7 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 		if(checkUserInput()){
 			if(StringUtils.detectAvailable(this)){
 				String urlEditorPerson = ApplicationMain.getInstance().getCgtConfig().getRequestUrl() + "admin/interData/mobileClient/updateUserInfo";
-				doPostRegister(urlEditorPerson,"编辑个人资料",ApplicationMain.getInstance().getUserModel().getUserId(),nichen,fox);
+				doPostPersonInfo(urlEditorPerson,"编辑个人资料",ApplicationMain.getInstance().getUserModel().getUserId(),nichen,fox);
 			}else{
 				Msg.showInfo(SelfPersonActivity.this, "网络异常，请检测网络");
 			}
@@ -120,7 +120,7 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 		
 	}
 	
-	private void doPostRegister(String urlEditorPerson,String title,String userId,String nichen,String fox){
+	private void doPostPersonInfo(String urlEditorPerson,String title,String userId,String nichen,String fox){
 		final Message message = baseHandler.obtainMessage();
 		showProgress("正在提交个人资料，请稍等...", title);
 		AsyncHttpClient asyncHttpClient= new AsyncHttpClient();
@@ -134,10 +134,10 @@ public class SelfPersonActivity extends BaseActivity implements android.view.Vie
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] result) {
 				message.what=HandlerStatus.POST_EDITOR_PERSON;
-				String registerCode = new String(result);
-				if(!TextUtils.isEmpty(registerCode)){
+				String response = new String(result);
+				if(!TextUtils.isEmpty(response)){
 					message.arg1 = HandlerStatus.HANDLE_OK;
-					message.obj = registerCode;
+					message.obj = response;
 					baseHandler.sendMessage(message);
 				}else {
 					closeProgress();

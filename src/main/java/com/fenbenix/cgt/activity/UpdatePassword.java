@@ -163,10 +163,10 @@ public class UpdatePassword extends BaseActivity{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				message.what = HandlerStatus.UPDATE_PASSWORD;
-				String registerCode = new String(responseBody);
-				if (!TextUtils.isEmpty(registerCode)) {
+				String response = new String(responseBody);
+				if (!TextUtils.isEmpty(response)) {
 					message.arg1 = HandlerStatus.HANDLE_OK;
-					message.obj = registerCode;
+					message.obj = response;
 					baseHandler.sendMessage(message);
 				} else {
 					closeProgress();

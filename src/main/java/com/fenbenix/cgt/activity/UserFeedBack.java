@@ -81,7 +81,7 @@ public class UserFeedBack extends BaseActivity {
 	/*
 	 * 校验用户输入的反馈内容是否为空
 	 */
-	private boolean checkPassword() {
+	private boolean checkContent() {
 		StringBuilder szResult = new StringBuilder();
 
 		if (StringUtils.isNullOrEmpty(content.getText().toString())) {
@@ -99,7 +99,7 @@ public class UserFeedBack extends BaseActivity {
 	 * 提交反馈信息,调用户反馈接口
 	 */
 	private void submitField() {
-		if(checkPassword())
+		if(checkContent())
 		{
 			String urlFeedBack = ApplicationMain.getInstance().getCgtConfig()
 					.getRequestUrl()+ "admin/interData/mobileClient/sendUserBackInfo";
@@ -121,10 +121,10 @@ public class UserFeedBack extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					message.what = HandlerStatus.REQ_COMMON;
-					String registerCode = new String(responseBody);
-					if (!TextUtils.isEmpty(registerCode)) {
+					String response = new String(responseBody);
+					if (!TextUtils.isEmpty(response)) {
 						message.arg1 = HandlerStatus.HANDLE_OK;
-						message.obj = registerCode;
+						message.obj = response;
 						baseHandler.sendMessage(message);
 					} else {
 						closeProgress();

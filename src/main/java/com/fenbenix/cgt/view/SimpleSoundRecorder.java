@@ -217,14 +217,14 @@ public class SimpleSoundRecorder extends LinearLayout {
 	private OnClickListener btnClickListener=new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			if(arg0==btnRecord){
+		public void onClick(View v) {
+			if(v==btnRecord){
 				startRecord();
-			}else if(arg0==btnPlay){
+			}else if(v==btnPlay){
 				startPlay();
-			}else if(arg0==btnStop){
+			}else if(v==btnStop){
 				stopRecordOrPlay();
-			}else if(arg0==btnDelete){
+			}else if(v==btnDelete){
 				deleteRecord();
 			}
 		}
