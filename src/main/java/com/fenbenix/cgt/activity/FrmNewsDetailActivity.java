@@ -205,7 +205,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 			// The tag "取消" marks an article already in favourites, so the tap removes it. An
 			// untagged button or "收藏" saves it.
 			if("取消".equals(v.getTag())){
-				delteToDb();
+				deleteFromDb();
 			}else{
 				saveToDb();
 			}
@@ -268,7 +268,7 @@ public class FrmNewsDetailActivity extends BaseActivity {
 	/**
 	 * 取消收藏
 	 */
-	private void delteToDb(){
+	private void deleteFromDb(){
 		FinalDb finalDb = FinalDb.create(this);
 		finalDb.deleteById(Cgnew.class, id);
 		Msg.showInfo(this, "取消收藏成功~");

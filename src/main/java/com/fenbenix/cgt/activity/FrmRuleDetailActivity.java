@@ -65,7 +65,7 @@ public class FrmRuleDetailActivity extends BaseActivity {
 			// The tag holds the current state. A save sets "取消" and a delete sets "收藏", so a
 			// button with no tag yet saves.
 			if ("取消".equals(v.getTag())) {
-				delteToDb();
+				deleteFromDb();
 			} else {
 				saveToDb();
 			}
@@ -244,7 +244,7 @@ public class FrmRuleDetailActivity extends BaseActivity {
 	/**
 	 * 从数据库删除
 	 */
-	private void delteToDb() {
+	private void deleteFromDb() {
 		FinalDb db = FinalDb.create(this);
 		db.deleteById(Cgnew.class, id);
 		Msg.showInfo(this, "取消收藏成功~");

@@ -143,11 +143,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 	 * 状态选项卡的侦听器，切换时缓存当前列表并恢复或加载目标列表
 	 */
 	@Override
-	public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
 		
-		RadioButton localRadioButton = (RadioButton) paramRadioGroup.findViewById(paramInt);
-	    if (localRadioButton != null)
+		RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+	    if (checkedButton != null)
 	    {  
 	    	// 滚动列表的标记
 	    	isRefresh = false;
@@ -166,24 +166,24 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		    	// The first tab is checked in initDeptH, before the adapter is made.
 		    	if(problemsAdapter!=null)
 		    		problemsAdapter.notifyDataSetChanged();
-		    	// Radio button ids are set to the tab index in initDeptH, so paramInt+"" is both
+		    	// Radio button ids are set to the tab index in initDeptH, so checkedId+"" is both
 		    	// the cache key and the type code sent to the server, e.g. "3" for 处理中.
-		    	List<HashMap<String, String>> curList = cacheList.get(paramInt+"");
+		    	List<HashMap<String, String>> curList = cacheList.get(checkedId+"");
 		    	// A cached tab with zero rows counts as never loaded and is fetched again from
 		    	// page 1, with the progress dialog.
 		    	if(null!=curList&&curList.size()>0){
 		    	// 拿状态
-			    	ArrayList<String> oldState = cacheState.get(paramInt+"");
+			    	ArrayList<String> oldState = cacheState.get(checkedId+"");
 			    	// Saved state layout is [type, currentPage, curNoData], matching the order it
 			    	// is written above.
 			    	type = oldState.get(0);
 			    	currentPage = Integer.parseInt(oldState.get(1));
 			    	curNoData = oldState.get(2);
-			    	problems.addAll(cacheList.get(paramInt+""));
+			    	problems.addAll(cacheList.get(checkedId+""));
 			    	problemsAdapter.notifyDataSetChanged();
 			    	setLoadMoreState();
 		    	}else{
-		    	type = paramInt+"";
+		    	type = checkedId+"";
 		    	currentPage = 1;
 		    	curNoData = "0";
 		    	doGet();
@@ -195,22 +195,19 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 		  	groupdept.removeAllViews();
 		  	cacheList.clear();
 			for(int m=0;m<tabAr.length;m++){
-				LinearLayout.LayoutParams localLayoutParams=null;
-				localLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int)(50.0 * ApplicationMain.RATE));
-				RadioButton localRadioButton = new RadioButton(this);
-				localRadioButton.setId(m);
-				localRadioButton.setText(tabAr[m]);
-				localRadioButton.setTag(m);
-				localRadioButton.setButtonDrawable(android.R.color.transparent);
-				localRadioButton.setBackgroundResource(R.drawable.radiobtnlocal);
-				localRadioButton.setGravity(Gravity.CENTER);
-				localRadioButton.setTextColor(getResources().getColorStateList(R.color.color_radiobutton));
-				groupdept.addView(localRadioButton,localLayoutParams);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int)(50.0 * ApplicationMain.RATE));
+				RadioButton rb = new RadioButton(this);
+				rb.setId(m);
+				rb.setText(tabAr[m]);
+				rb.setTag(m);
+				rb.setButtonDrawable(android.R.color.transparent);
+				rb.setBackgroundResource(R.drawable.radiobtnlocal);
+				rb.setGravity(Gravity.CENTER);
+				rb.setTextColor(getResources().getColorStateList(R.color.color_radiobutton));
+				groupdept.addView(rb,params);
 				
-				List<HashMap<String, String>>  tem = new  ArrayList<HashMap<String, String>>();;
-				ArrayList<String> tem1 = new ArrayList<String>();;
-				cacheList.put(m+"", tem  );
-				cacheState.put(m+"", tem1);
+				cacheList.put(m+"", new ArrayList<HashMap<String, String>>());
+				cacheState.put(m+"", new ArrayList<String>());
 			}
 			// Checking the first tab fires onCheckedChanged, because the listener is registered
 			// before initDeptH runs. That starts the first load for type "0", which is why doInit
@@ -278,11 +275,11 @@ public class MyReportActivity extends BaseActivity implements RadioGroup.OnCheck
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 					message.what = HandlerStatus.REQ_COMMON;
-					String news = new String(result);
-					if (!TextUtils.isEmpty(news)) {
-						PagModel cgNews = Parser.getParser().parserPagJson(news);
+					String res = new String(result);
+					if (!TextUtils.isEmpty(res)) {
+						PagModel pgModel = Parser.getParser().parserPagJson(res);
 	                	message.arg1 = HandlerStatus.HANDLE_OK;
-	                	message.obj = cgNews ;
+	                	message.obj = pgModel ;
 	                	baseHandler.sendMessage(message);
 					} else
 						xlistView.setPullLoadEnable(false);

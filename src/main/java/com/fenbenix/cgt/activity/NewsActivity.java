@@ -72,7 +72,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * exist.
 	 */
 	private int pathCount;
-	private List<CgPicNews.CgPicNew> piCgnews = new ArrayList<CgPicNews.CgPicNew>();
+	private List<CgPicNews.CgPicNew> picNews = new ArrayList<CgPicNews.CgPicNew>();
 
 	private ViewPager viewpager;
 	private TextView tv_title;
@@ -110,7 +110,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				pageTotleCount = cgNews.getNewstotalCount();
 				// Page 3 returning 4 items gives (3 - 1) * 10 + 4 = 24 rows loaded.
 				pathCount = (currentPage - 1) * 10
-						+ ((CgNews) msg.obj).getCgNews().size();
+						+ cgNews.getCgNews().size();
 				cgnew.addAll(cgNews.getCgNews());
 				// The total count must be a decimal integer string, or parseInt throws.
 				int pageTotleCountValue = Integer.parseInt(pageTotleCount
@@ -132,7 +132,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				// the banner stays empty.
 				CgPicNews cgPicNews = (CgPicNews) msg.obj;
 				for (int i = 0; i < cgPicNews.photoList.size(); i++) {
-					piCgnews.add(cgPicNews.getPhotoList().get(i));
+					picNews.add(cgPicNews.getPhotoList().get(i));
 				}
 				goHotArea();
 				break;
@@ -332,10 +332,10 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 			long id) {
 		Intent intent = new Intent(this, FrmNewsDetailActivity.class);
 		// The list's pull-to-refresh header takes position 0, so row data starts at position 1.
-		String id1 = cgnew.get(position - 1).getNewId();
+		String newsId = cgnew.get(position - 1).getNewId();
 		String title = cgnew.get(position - 1).getTitle();
 		String time = cgnew.get(position - 1).getCreateTime();
-		intent.putExtra("id", id1);
+		intent.putExtra("id", newsId);
 		intent.putExtra("title", title);
 		intent.putExtra("time", time);
 		startActivity(intent);
@@ -389,8 +389,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	private void goHotArea() {
-		for (int i = 0; i < piCgnews.size(); i++) {
-			hotList.add(piCgnews.get(i));
+		for (int i = 0; i < picNews.size(); i++) {
+			hotList.add(picNews.get(i));
 		}
 		// With no photos the pager, dots and auto-advance are never set up.
 		if (hotList.size() > 0) {

@@ -92,10 +92,10 @@ public class RackDetailListActivity extends BaseActivity implements AdapterView.
 			long id) {
 		Intent intent = new Intent(this, FrmNewsDetailActivity.class);
 		// This ListView has no header, so position maps straight to listData.
-		String id1 = listData.get(position).get("id");
+		String newsId = listData.get(position).get("id");
 		String title = listData.get(position).get("title");
 		String time = listData.get(position).get("time");
-		intent.putExtra("id", id1);
+		intent.putExtra("id", newsId);
 		intent.putExtra("title", title);
 		intent.putExtra("time", time);
 		startActivity(intent);

@@ -134,8 +134,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // Radio ids equal tab indexes 0-4 because initDeptH assigns them with setId(i).
         RadioButton rd = (RadioButton) radioGroup.findViewById(i);
         if (rd == null) return;
-        int len = rd.getId();
-        setTopSatate(len);
+        int tabIndex = rd.getId();
+        setTopState(tabIndex);
         // Saves the rows on screen under the old type before type changes and dataList is cleared.
         // Clearing the cached list first keeps it from collecting duplicate rows across visits.
         cacheList.get(type).clear();
@@ -143,20 +143,20 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         dataList.clear();
         simpleAdapter.notifyDataSetChanged();
         simpleAdapter1.notifyDataSetChanged();
-        List<HashMap<String, String>> curList = cacheList.get((len + 1) + "");
+        List<HashMap<String, String>> curList = cacheList.get((tabIndex + 1) + "");
         // A cached list that is empty counts as not loaded. A tab whose reply had no rows is
         // requested again on every visit.
         if (curList != null && curList.size() > 0) {
-            type = "" + (len + 1);
-            dataList.addAll(cacheList.get((len + 1) + ""));
+            type = "" + (tabIndex + 1);
+            dataList.addAll(cacheList.get((tabIndex + 1) + ""));
             // Index 4 is type "5", the only tab that uses simpleAdapter1.
-            if (len == 4) {
+            if (tabIndex == 4) {
                 simpleAdapter1.notifyDataSetChanged();
             } else {
                 simpleAdapter.notifyDataSetChanged();
             }
         } else {
-            type = "" + (len + 1);
+            type = "" + (tabIndex + 1);
             doGet();
         }
     }
@@ -332,7 +332,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * Indexes 0-3 show the column header with their own label over xlistView. Index 4 hides the
      * header and swaps to xlistView1. Any other index changes nothing.
      */
-    private void setTopSatate(int index) {
+    private void setTopState(int index) {
         switch (index) {
             case 0:
                 tv_content5.setText("问题类型");

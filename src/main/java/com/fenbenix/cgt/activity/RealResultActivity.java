@@ -90,7 +90,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
                 // stay a, b, c.
                 if (isLoadMore) {
                     for (int i = 0; i < cgNews.getCgNews().size(); i++) {
-                        cgnew.add(i, (Cgnew) cgNews.getCgNews().get(i));
+                        cgnew.add(i, cgNews.getCgNews().get(i));
                     }
                 } else {
                     cgnew = cgNews.getCgNews();
@@ -168,7 +168,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void doRealResult(String url, String title,
-                              String useId, int state, int currentPage, int currentPageCount) {
+                              String userId, int state, int currentPage, int currentPageCount) {
 
         // Every reply sends a message to the handler; only a non-empty body is parsed.
         final Message message = baseHandler.obtainMessage();
@@ -176,7 +176,7 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
         showProgress("正在加载中。。。", title);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId", useId);
+        params.put("userId", userId);
         params.put("state", state);
         params.put("currentPage", currentPage);
         params.put("pageSize", currentPageCount);
@@ -184,9 +184,9 @@ public class RealResultActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                 message.what = HandlerStatus.GET_REALRESULT;
-                String realResult = new String(result);
-                if (!TextUtils.isEmpty(realResult)) {
-                    CgNews cgNews = Parser.getParser().parserRealResult(realResult);
+                String res = new String(result);
+                if (!TextUtils.isEmpty(res)) {
+                    CgNews cgNews = Parser.getParser().parserRealResult(res);
                     message.arg1 = HandlerStatus.HANDLE_OK;
                     message.obj = cgNews;
                 }
