@@ -63,7 +63,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 
 	private ImageView iv_location = null; 
 	private String eventId = "abcddeftest";
-	private int goTime = 2;
+	private int pendingUploads = 2;
 	private String title;
 	private String address;
 	private String content;
@@ -108,7 +108,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	    	}
 	    }else if(msg.what == HandlerStatus.SUBMIT_PICTURE0){
 			threadMap.get(THREAD_SUBMIT_PICTURE0).interrupt();
-			goTime --;
+			pendingUploads --;
 			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片1上传成功！");
 			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
@@ -116,13 +116,13 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Msg.showInfo(this, "上传图片1时出现错误！");
 			}
-			if(goTime == 0){
+			if(pendingUploads == 0){
 				resetAll();
 			}
 			checkIsNeedCloseProgress();
 		}else if(msg.what == HandlerStatus.SUBMIT_PICTURE1){
 			threadMap.get(THREAD_SUBMIT_PICTURE1).interrupt();
-			goTime --;
+			pendingUploads --;
 			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "图片2上传成功！");
 			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
@@ -130,7 +130,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Msg.showInfo(this, "上传图片2时出现错误！");
 			}
-			if(goTime == 0){
+			if(pendingUploads == 0){
 				resetAll();
 			}
 			checkIsNeedCloseProgress();
@@ -175,7 +175,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 
 		photo_add = new ImageRela(this);
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.photo_add);
-		photo_add.setImageResource(bmp);
+		photo_add.setImageBitmap(bmp);
 		photo_add.setBtnShow(false);
 		photo_add.setOnViewListener(this);
 		photo_liner.addView(photo_add, 0);
@@ -245,10 +245,8 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 		if(pathList.size()>0){
 			files=new FormFile[pathList.size()];
 			for(int k=0;k<pathList.size();k++){
-				String bmUrl=pathList.get(k);
-				File file=new File(bmUrl);
-				FormFile formFile = new FormFile(file.getName(), file, "upload", "");
-				files[k] = formFile;
+				File file=new File(pathList.get(k));
+				files[k] = new FormFile(file.getName(), file, "upload", "");
 			}
 			@SuppressWarnings("unused")
 			Message message = baseHandler.obtainMessage();
@@ -411,9 +409,8 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private Bitmap getImageFromCameraIntent(Intent imageReturnedIntent){
-		Bitmap bitmap = null;
 		// The camera writes to the shared temp path, so the intent data is not used.
-		bitmap = BitmapConvert.resizeBitmap(ApplicationMain.getInstance().getImageTempPath());
+		Bitmap bitmap = BitmapConvert.resizeBitmap(ApplicationMain.getInstance().getImageTempPath());
 		if(bitmap == null)
 			Msg.showInfo(this, "未能获取所拍摄的图片!");
 		return bitmap;
@@ -423,7 +420,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 	private void submitPicture(String pictureId){
 		// One thread per image, keyed THREAD_SUBMIT_PICTUREi. handleMessage only handles i = 0 and
 		// 1, which matches the two-image limit.
-		goTime=selectedImages.size();
+		pendingUploads=selectedImages.size();
 		int count=selectedImages.size();
 		for (int i=0;i<count;i++){
 			final String key="THREAD_SUBMIT_PICTURE"+i;
@@ -513,7 +510,7 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 		imgIndex++;
 		ImageRela imgRela = new ImageRela(this);
 		imgRela.setViewId(imgIndex);
-		imgRela.setImageResource(bm);
+		imgRela.setImageBitmap(bm);
 		imgRela.setOnClickListener(oclDel);
 		imgRela.setOnViewListener(oclDetail);
 		photo_liner.addView(imgRela,0);
@@ -589,11 +586,9 @@ public class EventUpActivity extends BaseActivity implements View.OnClickListene
 		if(hadSaved && !this.hadSaved){
 			this.hadSaved = hadSaved;
 			pathList = new ArrayList<String>();
-			File tmpDir = null;
-			
 			int i = 0;
 			String filePath = ApplicationMain.getInstance().getConfigPath(FILEDIRPATH);
-			tmpDir = new File(filePath);
+			File tmpDir = new File(filePath);
 			if (!tmpDir.exists())
 				tmpDir.mkdirs();
 

@@ -76,7 +76,7 @@ public class FrmMapSearchList extends BaseActivity {
                 Iterator<String> keys = jsonObject.keys();
 
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     cachedPointData.put(key, jsonObject.getString(key));
                 }
                 // Added after the JSON keys are copied, so this 1-based row number replaces any

@@ -67,8 +67,8 @@ public class FrmMapSupMap extends BaseActivity{
 	private Spinner spinPartSelect;
 	private Map<String, String> cachedPartData;
     
-	private double xx=0;
-	private double yy=0;
+	private double searchX=0;
+	private double searchY=0;
 	
 	private double X=0;//选中点x坐标
 	private double Y=0;//选中点y坐标
@@ -182,11 +182,11 @@ public class FrmMapSupMap extends BaseActivity{
 			    		Msg.showInfo(FrmMapSupMap.this, "请输入搜索内容...");
 			    	}
 			    	else {
-			    		// Only xx is tested, but both coordinates are replaced. The search then
+			    		// Only searchX is tested, but both coordinates are replaced. The search then
 			    		// centres on these fixed values whenever no location fix was stored.
-			    		if(xx == 0) {//从无法获取到您位置
-							xx=121.6129;
-							yy=38.906;
+			    		if(searchX == 0) {//从无法获取到您位置
+							searchX=121.6129;
+							searchY=38.906;
 			    		}
 			    		
 			    		// The tag acts as a two-state switch: "0" runs a search, "1" opens the
@@ -196,7 +196,7 @@ public class FrmMapSupMap extends BaseActivity{
 			    		btn_select.setBackgroundResource(R.drawable.list_btn);
 			    		// 转义后放入JS字符串字面量
 			    		String escaped = search_msg.replace("\\", "\\\\").replace("'", "\\'");
-						loadUrlNew("javascript:mapNavigation.searchCurPoi(" + xx + "," + yy + ",'" + escaped + "');");
+						loadUrlNew("javascript:mapNavigation.searchCurPoi(" + searchX + "," + searchY + ",'" + escaped + "');");
 			    	}
 				}
 				else if("1".equals(tagTxt)) {//显示搜索结果列表
@@ -342,8 +342,8 @@ public class FrmMapSupMap extends BaseActivity{
 		//此处获取手机GPS和网络位置信息
 		Location location = GpsManager.getGpsSingerton().getLocation(this);
 		if(location != null){
-			xx=location.getLongitude();
-			yy=location.getLatitude();
+			searchX=location.getLongitude();
+			searchY=location.getLatitude();
 		}
 	}
 	//将地图中心移到传入的坐标
@@ -355,7 +355,7 @@ public class FrmMapSupMap extends BaseActivity{
 	
 	//设置地图定位
 	private void setMyLocation() {
-		// The first press starts the thread. Each later press flips isStop: while it is true the
+		// The first press starts the thread. Each later press flips isPolling: while it is true the
 		// thread polls the position every 2 s, and while it is false polling pauses.
 		if (isOpenMap) {
 			if (locationThread == null) {
@@ -363,14 +363,14 @@ public class FrmMapSupMap extends BaseActivity{
 				locationThread.start();
 			}
 
-			if (!locationThread.isStop) {
+			if (!locationThread.isPolling) {
 				btnMyLocation.setImageDrawable(getResources().getDrawable(
 						R.drawable.btnmylocation));
-				locationThread.isStop = true;
+				locationThread.isPolling = true;
 			} else {
 				btnMyLocation.setImageDrawable(getResources().getDrawable(
 						R.drawable.btnmylocation_seach));
-				locationThread.isStop = false;
+				locationThread.isPolling = false;
 			}
 		}
 	}
@@ -436,13 +436,13 @@ public class FrmMapSupMap extends BaseActivity{
 	 * The flags are volatile because the UI thread writes them and this thread reads them.
 	 */
 	class LocationThread extends Thread {
-		public volatile boolean isStop = false;
+		public volatile boolean isPolling = false;
 		public volatile boolean isStart = true;
 
 		@Override
 		public void run() {
 			while (isStart) {
-				while (isStop) {
+				while (isPolling) {
 					Location location;
 					try {
 						if (isOpenMap) {
@@ -487,7 +487,7 @@ public class FrmMapSupMap extends BaseActivity{
 
 		public void destroy() {
 			isStart = false;
-			isStop = false;
+			isPolling = false;
 			interrupt();
 		}
 	}
@@ -515,14 +515,14 @@ public class FrmMapSupMap extends BaseActivity{
 				  	         
 			}
 			else {
-				xx = x;//经
-				yy = y;//纬
+				searchX = x;//经
+				searchY = y;//纬
 				X = x;	
 				Y = y;
-				// A point is only panned to when both values are positive. xx and yy are also
+				// A point is only panned to when both values are positive. searchX and searchY are also
 				// updated so the next search centres on the clicked point.
-				if(xx>0&&yy>0)				
-					loadUrlNew("javascript:mapNavigation.panTo(new SuperMap.LonLat("+xx+","+yy+"));");
+				if(searchX>0&&searchY>0)				
+					loadUrlNew("javascript:mapNavigation.panTo(new SuperMap.LonLat("+searchX+","+searchY+"));");
 				mHandler.sendEmptyMessage(1);
 			}
 

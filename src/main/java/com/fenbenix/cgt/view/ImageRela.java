@@ -43,7 +43,7 @@ public class ImageRela  extends RelativeLayout{
 	}
 	
 	
-	public void setImageResource(Bitmap bm){
+	public void setImageBitmap(Bitmap bm){
 		imageView.setImageBitmap(bm);
 	}
 	

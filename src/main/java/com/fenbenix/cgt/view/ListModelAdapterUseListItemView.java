@@ -51,8 +51,7 @@ public class ListModelAdapterUseListItemView<T extends BaseModel> extends ListMo
 		// Each row layout must contain btnViewDetialId, since the button is used without a null
 		// check.
 		if (view != null && btnViewDetialId != null) {
-			final int btnItemId = btnViewDetialId;
-			final View btn = view.findViewById(btnItemId);
+			final View btn = view.findViewById(btnViewDetialId);
 			if (itemIndex == position) 
 			{
 				btn.setVisibility(View.VISIBLE);
