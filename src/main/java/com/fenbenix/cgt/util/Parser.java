@@ -64,28 +64,28 @@ private static Parser parser=new Parser();
 	}
 	
 	//解析公告列表
-	public CgNews parserNewsJson(String cgNews){
+	public CgNews parserNewsJson(String string){
 	
 		// getString and getJSONArray throw on a missing key, so one absent field in any item makes
 		// the whole result null. Callers must check for null.
 		try {
 			ArrayList<Cgnew> cgNewslist = new ArrayList<Cgnew>();
-			JSONObject jsonObject = new JSONObject(cgNews);
-			CgNews cgnew = new CgNews();
-			cgnew.setCurrentPage(jsonObject.getString("currentPage"));
-			cgnew.setNewstotalCount(jsonObject.getString("totalCount"));
+			JSONObject jsonObject = new JSONObject(string);
+			CgNews news = new CgNews();
+			news.setCurrentPage(jsonObject.getString("currentPage"));
+			news.setNewstotalCount(jsonObject.getString("totalCount"));
 			JSONArray jsonArray = jsonObject.getJSONArray("pageList");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				Cgnew cgNews1 = new Cgnew();
+				Cgnew item = new Cgnew();
 				JSONObject json = jsonArray.getJSONObject(i);
-				cgNews1.setNewId(json.getString("id"));
-				cgNews1.setTitle(json.getString("title"));
-				cgNews1.setCreateTime(json.getString("createTime"));
-				cgNews1.setImgUrl(json.getString("imgUrl"));
-				cgNewslist.add(cgNews1);
+				item.setNewId(json.getString("id"));
+				item.setTitle(json.getString("title"));
+				item.setCreateTime(json.getString("createTime"));
+				item.setImgUrl(json.getString("imgUrl"));
+				cgNewslist.add(item);
 			}
-			cgnew.setCgNews(cgNewslist);
-			return cgnew;
+			news.setCgNews(cgNewslist);
+			return news;
 		} catch (Exception e) {
 			return null;
 		}
@@ -97,9 +97,8 @@ private static Parser parser=new Parser();
 		
 		// Returns null only when the text is not a JSON object. Missing fields come back as "".
 		try {
-			 UserModel userModel=null;
 			JSONObject jsonObject = new JSONObject(json);
-			 userModel=new UserModel();
+			 UserModel userModel=new UserModel();
 			 userModel.setUserId(jsonObject.optString("id"));
 			 userModel.setUserName(jsonObject.optString("name"));
 			 userModel.setPassWord(jsonObject.optString("password"));
@@ -145,23 +144,23 @@ private static Parser parser=new Parser();
 			try {
 				ArrayList<Cgnew> cgNewslist = new ArrayList<Cgnew>();
 				JSONObject jsonObject = new JSONObject(result);
-				CgNews cgnew = new CgNews();
-				cgnew.setCurrentPage(jsonObject.optString("currentPage"));
-				cgnew.setNewstotalCount(jsonObject.optString("totalCount"));
+				CgNews news = new CgNews();
+				news.setCurrentPage(jsonObject.optString("currentPage"));
+				news.setNewstotalCount(jsonObject.optString("totalCount"));
 				JSONArray jsonArray = jsonObject.getJSONArray("pageList");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Cgnew cgNews1 = new Cgnew();
+					Cgnew item = new Cgnew();
 					JSONObject json = jsonArray.getJSONObject(i);
-					cgNews1.setRealResultId(json.optString("id"));
-					cgNews1.setRealTitle(json.optString("title"));
-					cgNews1.setRealState(json.optString("state"));
-					cgNews1.setRealContent(json.optString("content"));
-					cgNews1.setRealAddress(json.optString("address"));
+					item.setRealResultId(json.optString("id"));
+					item.setRealTitle(json.optString("title"));
+					item.setRealState(json.optString("state"));
+					item.setRealContent(json.optString("content"));
+					item.setRealAddress(json.optString("address"));
 				
-					cgNewslist.add(cgNews1);
+					cgNewslist.add(item);
 				}
-				cgnew.setCgNews(cgNewslist);
-				return cgnew;
+				news.setCgNews(cgNewslist);
+				return news;
 			} catch (Exception e) {
 				return null;
 			}
@@ -209,9 +208,9 @@ private static Parser parser=new Parser();
 		try {
 			ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String,String>>();
 			JSONObject jsonObject = new JSONObject(string);
-			PagModel PagModel=new PagModel();
-			PagModel.setCurrentPage(jsonObject.getString("currentPage"));
-			PagModel.setTotalCount(jsonObject.getString("totalCount"));
+			PagModel pagModel=new PagModel();
+			pagModel.setCurrentPage(jsonObject.getString("currentPage"));
+			pagModel.setTotalCount(jsonObject.getString("totalCount"));
 			JSONArray jsonArray = jsonObject.getJSONArray("pageList");	    	
 	    	for (int i = 0; i < jsonArray.length(); i++) {	    		    	
 				JSONObject jao = jsonArray.getJSONObject(i);
@@ -225,8 +224,8 @@ private static Parser parser=new Parser();
 				}
 				arrayList.add(hashMap);
 			}
-	    	PagModel.setDataList(arrayList);
-			return PagModel;
+	    	pagModel.setDataList(arrayList);
+			return pagModel;
 		} catch (Exception e) {
 			return null;
 		}
@@ -239,9 +238,9 @@ private static Parser parser=new Parser();
 		try {
 			ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String,String>>();
 			JSONObject jsonObject = new JSONObject(string);
-			PagModel PagModel=new PagModel();
-			PagModel.setCurrentPage(jsonObject.getString("currentPage"));
-			PagModel.setTotalCount(jsonObject.getString("totalCount"));
+			PagModel pagModel=new PagModel();
+			pagModel.setCurrentPage(jsonObject.getString("currentPage"));
+			pagModel.setTotalCount(jsonObject.getString("totalCount"));
 			JSONArray jsonArray = jsonObject.getJSONArray("pageList");	    	
 	    	for (int i = 0; i < jsonArray.length(); i++) {	    		    	
 				JSONObject jao = jsonArray.getJSONObject(i);
@@ -253,8 +252,8 @@ private static Parser parser=new Parser();
 				}
 				arrayList.add(hashMap);
 			}
-	    	PagModel.setDataList(arrayList);
-			return PagModel;
+	    	pagModel.setDataList(arrayList);
+			return pagModel;
 		} catch (Exception e) {
 			return null;
 		}
