@@ -258,8 +258,7 @@ public class FrmDataSync extends BaseActivity {
 			isSyncing = true;
 			Animation mRotatiotAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.datasyncanim);
-			LinearInterpolator lir = new LinearInterpolator();
-			mRotatiotAnimation.setInterpolator(lir);
+			mRotatiotAnimation.setInterpolator(new LinearInterpolator());
 			mRotatiotAnimation.setRepeatMode(Animation.RESTART);
 			// The image spins until handleMessage clears the animation when the REQUEST_DATASYNC result
 			// arrives.
